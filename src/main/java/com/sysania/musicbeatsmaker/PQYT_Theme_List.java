@@ -300,7 +300,7 @@ public class PQYT_Theme_List extends Activity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://videostatus.example/getvideostatusfortest.php")
+                    .url(PQYT_util.server + "getvideostatusfortest.php")
                     .post(formBody)
                     .build();
 

@@ -57,6 +57,7 @@ import com.sysania.musicbeatsmaker.bottomlayout.listener.OnTextViewTouchListener
 import com.sysania.musicbeatsmaker.bottomlayout.listener.ParticleEffectListener;
 import com.sysania.musicbeatsmaker.medialisteners.OnVisualizerDataCaptured;
 import com.unity3d.player.UnityPlayer;
+import com.yusufolokoba.FFmpeg;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -676,11 +677,11 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The picker's extra is used only as the label. The audio itself is always read from the
-        // fixed audio.mp3 in the temp folder.
+        // The picker's name extra is the label; its path extra is the audio that is converted and
+        // played.
         if (requestCode == REQUEST_CODE_AUDIO_RESULT && resultCode == Activity.RESULT_OK) {
             String selectedAudio = data.getStringExtra("selectedAudio");
-            audioPath = TEMP_FOLDER_PATH + "/audio.mp3";
+            audioPath = data.getStringExtra(KEY_SELECTED_AUDIO_PATH);
             tvSelectedAudio.setText(selectedAudio);
             fail=true;
             resetMediaPlayer();
@@ -838,6 +839,8 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
             if (outputFile.exists())
                 outputFile.delete();
             String[] cmd = {"-y", "-i", audioPath, "-ar", "44100", outputFile.getAbsolutePath()};
+            // A failed conversion leaves no file to analyse, so nothing is played.
+            convertedFile = FFmpeg.getInstance(context).execute(cmd) == 0 ? outputFile : null;
             return null;
         }
 
@@ -845,6 +848,8 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            if (convertedFile != null)
+                new LoadSpectrumAsyncTask().execute(convertedFile);
         }
     }
 

@@ -348,10 +348,11 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
         }
     }
     /**
-     * No extras are attached, so the opened activity reads activityId as -1 and plays
-     * PQYT_util.finalvideopath.
+     * The given file becomes PQYT_util.finalvideopath, which the opened activity plays. No extras
+     * are attached, so it reads activityId as -1.
      */
     public static void PlayVideo(Activity act, String filename) {
+        PQYT_util.finalvideopath = filename;
         Intent intent = new Intent(act, PQYT_VideoPlayActivity.class);
         act.startActivity(intent);
     }

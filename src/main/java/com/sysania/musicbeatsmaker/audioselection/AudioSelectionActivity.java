@@ -35,6 +35,7 @@ import com.sysania.musicbeatsmaker.R;
 import com.sysania.musicbeatsmaker.activity.BaseActivity;
 import com.sysania.musicbeatsmaker.activity.PQYT_MainActivity;
 import com.sysania.musicbeatsmaker.audiocutter.AudioSoundFile;
+import com.yusufolokoba.FFmpeg;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,14 +137,7 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
                 if (sort) {
                     new cropaudiofile().execute();
                 } else {
-                    // The player is released before finishing so playback stops with the screen.
-                    // The result carries the name and path of row pos.
-                    onBack();
-                    Intent intent = new Intent(AudioSelectionActivity.this, PQYT_MainActivity.class);
-                    intent.putExtra("selectedAudio", audioModelArrayList.get(pos).getAudioName());
-                    intent.putExtra("selectedAudioPath", audioModelArrayList.get(pos).getAudioPath());
-                    setResult(Activity.RESULT_OK, intent);
-                    finish();
+                    returnAudio(audioModelArrayList.get(pos).getAudioPath());
                 }
             }
         });
@@ -209,6 +203,19 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
             }
         });
 
+    }
+
+    /**
+     * The player is released before finishing so playback stops with the screen. The result
+     * carries the name of row pos and the path of the audio to use.
+     */
+    private void returnAudio(String audioPath) {
+        onBack();
+        Intent intent = new Intent(AudioSelectionActivity.this, PQYT_MainActivity.class);
+        intent.putExtra("selectedAudio", audioModelArrayList.get(pos).getAudioName());
+        intent.putExtra("selectedAudioPath", audioPath);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
     }
 
     @Override
@@ -501,12 +508,16 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
             // The arguments are in ffmpeg form: the input path, the slice from start to end in
             // seconds, stream copy without re-encoding, and the output path.
             String command[] = new String[]{"-i", "" + audioModelArrayList.get(pos).getAudioPath(), "-ss", "" + start, "-to", "" + end, "-c", "copy", "" + croppedAudioFile.getAbsolutePath()};
+            FFmpeg.getInstance(AudioSelectionActivity.this).execute(command);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            progressDialog.dismiss();
+            // The slice is returned as the audio to use.
+            returnAudio(croppedAudioFile.getAbsolutePath());
         }
     }
 

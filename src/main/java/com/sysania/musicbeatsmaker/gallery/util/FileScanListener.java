@@ -1,0 +1,5 @@
+package com.sysania.musicbeatsmaker.gallery.util;
+
+public interface FileScanListener {
+    void onFileFoundListener(String path);
+}

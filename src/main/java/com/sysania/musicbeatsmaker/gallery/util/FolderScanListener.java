@@ -1,0 +1,5 @@
+package com.sysania.musicbeatsmaker.gallery.util;
+
+public interface FolderScanListener {
+    void onFolderFound(Bucket bucket);
+}

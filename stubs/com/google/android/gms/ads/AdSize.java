@@ -1,0 +1,16 @@
+// A stand-in for Google Mobile Ads' AdSize: an adaptive banner size for a width in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class AdSize {
+    private final int width;
+
+    private AdSize(int width) {
+        this.width = width;
+    }
+
+    public static AdSize getCurrentOrientationBannerAdSizeWithWidth(Context context, int width) {
+        return new AdSize(width);
+    }
+}

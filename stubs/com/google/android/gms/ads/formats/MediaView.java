@@ -1,0 +1,12 @@
+// A stand-in for Google Mobile Ads' MediaView: the place of a native ad's media, an empty view.
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,10 @@
+// A stand-in for Google Mobile Ads' NativeAd: its Image asset type.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
