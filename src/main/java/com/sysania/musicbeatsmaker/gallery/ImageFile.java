@@ -166,9 +166,10 @@ public class ImageFile extends AppCompatActivity implements ImageAdapter.OnImage
                 }
                 ArrayList<String> keylist = new ArrayList<>(mHashBucket.keySet());
                 // Bucket keys are parent directory paths, so the removed path's own folder decides
-                // which list in mHashBucket is edited.
+                // which list in mHashBucket is edited. This folder's list is the grid adapter's own
+                // list, which removeSelected has already edited, so only other folders' lists are.
                 String key = new File(imgpath).getParent();
-                if (keylist.contains(key)){
+                if (keylist.contains(key) && mHashBucket.get(key) != alselected){
                     int idx = keylist.indexOf(key);
                     ArrayList<String> alf = mHashBucket.get(key);
                     // Skips the first count matches and removes the next one, so the same copy

@@ -428,8 +428,8 @@ public class PQYT_HomeTab extends AppCompatActivity {
     }
 
     /**
-     * Counts below 10 are padded to two digits, so 7 shows as "07". A maxlimit of 0 or less means
-     * no limit, and only the count is shown.
+     * Counts and limits below 10 are padded to two digits, so 7 of 12 shows as "07/12". A maxlimit
+     * of 0 or less means no limit, and only the count is shown.
      */
     private void updateCount(int count) {
         String s = "" + count;
@@ -437,7 +437,7 @@ public class PQYT_HomeTab extends AppCompatActivity {
             s = "0" + count;
         }
         String s1 = "" + maxlimit;
-        if (count < 10) {
+        if (maxlimit < 10) {
             s1 = "0" + maxlimit;
         }
         if (maxlimit > 0) {
