@@ -839,8 +839,9 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
             if (outputFile.exists())
                 outputFile.delete();
             String[] cmd = {"-y", "-i", audioPath, "-ar", "44100", outputFile.getAbsolutePath()};
-            // A failed conversion leaves no file to analyse, so nothing is played.
-            convertedFile = FFmpeg.getInstance(context).execute(cmd) == 0 ? outputFile : null;
+            // A failed conversion, or no audio at all, leaves no file to analyse, so nothing is
+            // played.
+            convertedFile = audioPath != null && FFmpeg.getInstance(context).execute(cmd) == 0 ? outputFile : null;
             return null;
         }
 
