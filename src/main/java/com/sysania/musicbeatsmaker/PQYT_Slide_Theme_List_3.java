@@ -53,15 +53,11 @@ public class PQYT_Slide_Theme_List_3 extends PQYT_ThemeListBase {
         return PQYT_SelectActivity.class;
     }
 
-    public void nexxtclic(int position) {
-        openPicker(this);
-    }
-
     /**
      * Opens the gallery picker for the theme whose settings the adapter has just read, with no
      * earlier selection: not in edit mode, empty image lists, no selection map.
      */
-    static void openPicker(PQYT_ThemeListBase list) {
+    public void nexxtclic(int position) {
         PQYT_Util.slideedit = false;
         PQYT_Util.txtedit = false;
         PQYT_Utils.myUri.clear();
@@ -70,7 +66,7 @@ public class PQYT_Slide_Theme_List_3 extends PQYT_ThemeListBase {
         PQYT_Utils.createImageList.clear();
         PQYT_Utils.imageUri.clear();
         PQYT_Utils.mHashBucketmusicbit = new HashMap<>();
-        list.startActivity(new Intent(list, PQYT_HomeTab.class));
-        list.finish();
+        startActivity(new Intent(this, PQYT_HomeTab.class));
+        finish();
     }
 }

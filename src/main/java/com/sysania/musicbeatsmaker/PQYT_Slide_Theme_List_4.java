@@ -1,7 +1,5 @@
 package com.sysania.musicbeatsmaker;
 
-import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -10,20 +8,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The slideshow themes of one category, PQYT_Slide_Theme_List_3.nam.
+ * The slideshow themes of one category, PQYT_Slide_Theme_List_3.nam; its category buttons and
+ * its themes' taps work as in PQYT_Slide_Theme_List_3.
  */
-public class PQYT_Slide_Theme_List_4 extends PQYT_ThemeListBase {
+public class PQYT_Slide_Theme_List_4 extends PQYT_Slide_Theme_List_3 {
 
     public static List<UnifiedNativeAd> mNativeAds = new ArrayList<>();
 
     @Override
-    String pack() {
-        return "Slideshow";
-    }
-
-    @Override
     String category() {
-        return PQYT_Slide_Theme_List_3.nam;
+        return nam;
     }
 
     @Override
@@ -37,17 +31,7 @@ public class PQYT_Slide_Theme_List_4 extends PQYT_ThemeListBase {
     }
 
     @Override
-    void openCategory(String name) {
-        PQYT_Slide_Theme_List_3.nam = name;
-        startActivity(new Intent(getApplicationContext(), PQYT_Slide_Theme_List_4.class));
-    }
-
-    @Override
     Class<?> backScreen() {
         return PQYT_Slide_Theme_List_3.class;
-    }
-
-    public void nexxtclic(int position) {
-        PQYT_Slide_Theme_List_3.openPicker(this);
     }
 }

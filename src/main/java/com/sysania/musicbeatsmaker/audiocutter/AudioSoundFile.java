@@ -17,8 +17,8 @@ public class AudioSoundFile {
         InputStream in = new BufferedInputStream(new FileInputStream(file));
         try {
             byte[] h = new byte[10];
+            in.mark(h.length);
             int n = in.read(h);
-            int prev;
             if (n == 10 && h[0] == 'I' && h[1] == 'D' && h[2] == '3') {
                 // ID3v2 tag: 10-byte header, syncsafe size, 10 more bytes when a footer is flagged
                 long size = (h[6] & 0x7f) << 21 | (h[7] & 0x7f) << 14 | (h[8] & 0x7f) << 7 | (h[9] & 0x7f);
@@ -32,12 +32,10 @@ public class AudioSoundFile {
                     }
                     size -= s;
                 }
-                prev = in.read();
             } else {
-                in.close();
-                in = new BufferedInputStream(new FileInputStream(file));
-                prev = in.read();
+                in.reset();
             }
+            int prev = in.read();
             int b;
             while (prev >= 0 && (b = in.read()) >= 0) {
                 if (prev == 0xff && (b & 0xe0) == 0xe0) {
