@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,7 +84,8 @@ public class Host {
         return f;
     }
 
-    static String run(String... cmd) throws Exception {
+    /** Runs a program (ffmpeg, ffprobe) and returns its output; a failure throws. */
+    public static String run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         StringBuilder sb = new StringBuilder();
         try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
@@ -90,6 +93,19 @@ public class Host {
         }
         if (p.waitFor() != 0) throw new IllegalStateException(String.join(" ", cmd) + ": " + sb);
         return sb.toString();
+    }
+
+    /** What reached the Unity stand-in, which prints each message, while the action ran. */
+    public static String sentToUnity(Runnable action) {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(sent, true));
+        try {
+            action.run();
+        } finally {
+            System.setOut(stdout);
+        }
+        return sent.toString();
     }
 
     /** Runs the main looper (and so AsyncTask results and layout) until the condition holds. */

@@ -31,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -124,15 +122,7 @@ public class ThemeListsTest {
 
     /** Taps "use" on a downloaded photo theme; returns what reached Unity. */
     String use(Activity a, String title) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(sent, true));
-        try {
-            download(a, title).performClick();
-        } finally {
-            System.setOut(out);
-        }
-        return sent.toString();
+        return Host.sentToUnity(() -> download(a, title).performClick());
     }
 
     static String next(Activity a) {
@@ -219,7 +209,7 @@ public class ThemeListsTest {
         assertEquals(PQYT_Theme_List.class.getName(), next(chooser));
         chooser.findViewById(R.id.btn_slide_themes).performClick();
         Activity slides = Host.next(chooser);
-        assertTrue(slides instanceof PQYT_Slide_Theme_List_3);
+        assertEquals(PQYT_Slide_Theme_List_3.class, slides.getClass());
         slides.onBackPressed();
         assertEquals(PQYT_SelectActivity.class.getName(), next(slides));
     }

@@ -38,10 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -64,9 +62,8 @@ public class EditorTest {
         PQYT_util.imgpath = photo.getAbsolutePath();
         // loud enough that the tone's onset is a strong beat
         File theme = new File(dir, "theme.mp3");
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=4",
-                "-af", "volume=7", theme.getAbsolutePath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        Host.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=4",
+                "-af", "volume=7", theme.getAbsolutePath());
         PQYT_util.audiopath = theme.getAbsolutePath();
         PQYT_util.partpos = 5;
         PQYT_util.overlayimgpath = null;
@@ -181,21 +178,14 @@ public class EditorTest {
         playerOf(editor);
         tap(editor.findViewById(R.id.rv_frame), 1);
         int width = PQYT_MainActivity.flEffects.getWidth();
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            editor.findViewById(R.id.btn_render).performClick();
-        } finally {
-            System.setOut(stdout);
-        }
+        String sent = Host.sentToUnity(() -> editor.findViewById(R.id.btn_render).performClick());
         assertNotNull(PQYT_util.overlayimgpath);
         Bitmap overlay = BitmapFactory.decodeFile(PQYT_util.overlayimgpath);
         assertEquals(width, overlay.getWidth());
         // the frame's border is drawn, the photo under it is left out
         assertEquals(Color.rgb(219, 39, 119), overlay.getPixel(PQYT_MainActivity.ivFrame.getLeft() + 1, 1));
         assertEquals(0, overlay.getPixel(width / 2, overlay.getHeight() / 2));
-        assertTrue(out.toString(), out.toString().contains("UnitySendMessage UIManager.startrecoring("
+        assertTrue(sent, sent.contains("UnitySendMessage UIManager.startrecoring("
                 + photo.getAbsolutePath() + "#" + PQYT_util.overlayimgpath + "#" + PQYT_util.audiopath + "#5)"));
         assertTrue(editor.isFinishing());
     }

@@ -33,10 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +64,7 @@ public class AudioPickTest {
         shortMp3 = Host.tone(new File(music, "short.mp3"), 10);
         // 45 s whose loudness rises with time, so each second of it can be told apart
         longMp3 = new File(music, "long.mp3");
-        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "aevalsrc=sin(2*PI*440*t)*t/45:s=44100:d=45", longMp3.getAbsolutePath());
+        Host.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "aevalsrc=sin(2*PI*440*t)*t/45:s=44100:d=45", longMp3.getAbsolutePath());
         try (FileWriter w = new FileWriter(new File(music, "notes.txt"))) {
             w.write("not audio");
         }
@@ -75,19 +73,9 @@ public class AudioPickTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    private static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        StringBuilder sb = new StringBuilder();
-        try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-            for (String l; (l = r.readLine()) != null; ) sb.append(l).append('\n');
-        }
-        assertEquals(sb.toString(), 0, p.waitFor());
-        return sb.toString();
-    }
-
     /** Mean loudness in dB of one second of the file from the given second. */
     private static double loudness(File f, int from) throws Exception {
-        Matcher m = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(run("ffmpeg", "-hide_banner", "-ss", "" + from, "-t", "1",
+        Matcher m = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(Host.run("ffmpeg", "-hide_banner", "-ss", "" + from, "-t", "1",
                 "-i", f.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-"));
         assertTrue(m.find());
         return Double.parseDouble(m.group(1));
@@ -185,7 +173,7 @@ public class AudioPickTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         File cut = new File(shadowOf(picker).getResultIntent().getStringExtra("selectedAudioPath"));
         assertEquals(new File(BaseActivity.TEMP_FOLDER_PATH, "audio.mp3"), cut);
-        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", cut.getAbsolutePath()).trim());
+        double seconds = Double.parseDouble(Host.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", cut.getAbsolutePath()).trim());
         assertEquals(30, seconds, 0.5);
         // its first second sounds like the chosen second of the source, not like its neighbours
         double first = loudness(cut, 0);

@@ -61,10 +61,8 @@ public class VideoCreationsTest {
     /** A short rendered video in the app's folder, made by ffmpeg. */
     private static File video(String name) throws Exception {
         File f = new File(BaseActivity.MVM_FOLDER_PATH, name);
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x64",
-                "-pix_fmt", "yuv420p", f.getPath()).redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
+        Host.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x64",
+                "-pix_fmt", "yuv420p", f.getPath());
         return f;
     }
 
