@@ -1,6 +1,7 @@
 // A stand-in for Android's MediaStore provider (authority "media"), which Robolectric lacks: answers
 // queries on images and video, all or one by id, from the .jpg/.jpeg/.png and .mp4 files under
-// external storage, evaluated with SQLite. Folders whose name starts with "." are hidden, as on Android.
+// external storage, evaluated with SQLite, and opens an image's file, read only, by its id.
+// Folders whose name starts with "." are hidden, as on Android.
 package com.sysania.musicbeatsmaker.stub;
 
 import android.content.ContentProvider;
@@ -10,9 +11,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -115,6 +118,19 @@ public class MediaStoreProvider extends ContentProvider {
                 r.release();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (!uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/")) {
+            throw new FileNotFoundException("Not an image: " + uri);
+        }
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                throw new FileNotFoundException("No image at " + uri);
+            }
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 

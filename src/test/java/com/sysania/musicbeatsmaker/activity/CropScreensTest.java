@@ -11,13 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -140,7 +143,13 @@ public class CropScreensTest {
         Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         editor.findViewById(R.id.btn_select_photo).performClick();
         Intent gallery = shadowOf(editor.getApplication()).getNextStartedActivity();
-        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photos[0])));
+        Uri picked; // as a gallery returns it: the photo's MediaStore content Uri
+        try (Cursor c = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data=?", new String[]{photos[0].getAbsolutePath()}, null)) {
+            assertTrue(c.moveToFirst());
+            picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+        }
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 
         Activity crop = Host.next(editor);
         shown(crop);
