@@ -168,9 +168,8 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 myViewHolder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // po is one field shared by every download. DownloadTask.onPostExecute
-                        // reads it to choose which item's image to fetch, so the image follows
-                        // whichever card was clicked last, not the card whose audio just finished.
+                        // po is one field shared by every download. The tasks carry their own
+                        // position, so the image follows the card whose audio just finished.
                         po = position;
 
                         // The audio URL is strpath plus ".mp3".
@@ -193,7 +192,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 mContext.finish();
 
                             } else {
-                                PQYT_util.dwvideo.remove(bname);
+                                PQYT_util.dwvideo.remove(bname + ".mp3");
                                 // Setting the flag makes the next bind show this card's progress
                                 // display.
                                 albumList.get(position).setflag(true);
@@ -213,16 +212,15 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 myViewHolder.loadimage.setVisibility(View.INVISIBLE);
                                 myViewHolder.protext.setText("Please Wait");
                                 String fname = ss[ss.length - 1];
-                                // filename is also a single shared field. DownloadIMageTask adds
-                                // it to PQYT_util.dwvideo when an image reaches 100%, so it names
-                                // the item clicked most recently.
+                                // filename is also a single shared field, so DownloadIMageTask
+                                // adds its own item's name to PQYT_util.dwvideo instead.
                                 filename = albumList.get(position).getPrefname() + ".mp3";
                                 // A position is added on every click, so repeated clicks leave
                                 // duplicates in pos.
                                 pos.add(position);
                             }
                         } else {
-                            PQYT_util.dwvideo.remove(bname);
+                            PQYT_util.dwvideo.remove(bname + ".mp3");
                             albumList.get(position).setflag(true);
                             final File directory = new File(Environment.getExternalStorageDirectory() + "/.umbit", "data");
                             if (!directory.exists()) {
@@ -497,11 +495,11 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
+            posintion = (int) params[2];
             try {
                 URL url = new URL((String) params[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
-                posintion = (int) params[2];
                 // expect HTTP 200 OK, so we don't mistakenly save error report
                 // instead of the file
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -539,7 +537,9 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } catch (Exception e) {
                 // Errors are returned as text rather than thrown, so onPostExecute can toast them.
-                // Any bytes already written stay in the file.
+                // A partly written file is deleted, so it is not taken for a finished download.
+                if (output != null)
+                    new File((String) params[1]).delete();
                 return e.toString();
             } finally {
                 try {
@@ -576,22 +576,24 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected void onPostExecute(String result) {
             notifyDataSetChanged();
 
-            // The image fetch below runs whether the audio download succeeded or returned an error
-            // text.
-            if (result != null)
+            // A failed audio download ends here and the card can be tapped again.
+            if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
+                albumList.get(posintion).setflag(false);
+                return;
+            }
 
             // fetch the matching image after the audio
-            String s = albumList.get(po).getStrpath();
+            String s = albumList.get(posintion).getStrpath();
             String ss[] = s.split("/");
             // The image URL comes from the same path: "Song" becomes "Image" and the last segment
             // becomes "<prefname>.jpg". For example, ".../Song/track" becomes ".../Image/a.jpg".
             // This path has no ".mp3" suffix, unlike the audio URL.
-            String fpath = s.replace("Song", "Image").replace(ss[ss.length - 1], albumList.get(po).getPrefname() + ".jpg");
-            File f = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + albumList.get(po).getPrefname() + ".jpg");
+            String fpath = s.replace("Song", "Image").replace(ss[ss.length - 1], albumList.get(posintion).getPrefname() + ".jpg");
+            File f = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + albumList.get(posintion).getPrefname() + ".jpg");
             PQYT_util.imgpath = f.getAbsolutePath();
             DownloadIMageTask downloadTask = new DownloadIMageTask(mContext);
-            downloadTask.execute(fpath, f.getAbsolutePath(), po);
+            downloadTask.execute(fpath, f.getAbsolutePath(), posintion);
         }
 
 
@@ -624,11 +626,11 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
+            posintion = (int) params[2];
             try {
                 URL url = new URL((String) params[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
-                posintion = (int) params[2];
                 // expect HTTP 200 OK, so we don't mistakenly save error report
                 // instead of the file
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -662,6 +664,8 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                if (output != null)
+                    new File((String) params[1]).delete();
                 return e.toString();
             } finally {
                 try {
@@ -688,7 +692,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An item is only marked as downloaded when the image task publishes "100". If the
                 // server sends no content length, no progress is published, and the item never
                 // enters dwvideo even though both files are on disk.
-                PQYT_util.dwvideo.add(filename);
+                PQYT_util.dwvideo.add(albumList.get(posintion).getPrefname() + ".mp3");
                 // Only the final 100 is stored. Intermediate image progress is not saved, so the
                 // card keeps the 99 left by the audio task until then.
                 albumList.get(posintion).setPrecentagename(pp);
@@ -701,9 +705,10 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         protected void onPostExecute(String result) {
             notifyDataSetChanged();
 
-            if (result != null)
+            if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-            else {
+                albumList.get(posintion).setflag(false);
+            } else {
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
             }
         }

@@ -165,8 +165,8 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                 menuItemHolder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // DownloadTask.onPostExecute reads po to pick the image to fetch, so it
-                        // always points at the row clicked most recently.
+                        // po points at the row clicked most recently; each download task
+                        // carries its own row.
                         po = position;
                         String up = albumList.get(position).getStrpath() + ".mp3";
                         String[] spstr1 = up.split("/");
@@ -197,7 +197,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                                 // does nothing after this on that path.
                                 mContext.finish();
                             } else {
-                                PQYT_util.dwvideo.remove(name);
+                                PQYT_util.dwvideo.remove(name + ".mp3");
                                 albumList.get(position).setflag(true);
                                 Toast.makeText(mContext, "Data not find:Download again", Toast.LENGTH_LONG).show();
                                 File dir = new File(Environment.getExternalStorageDirectory() + "/.umbit", "data");
@@ -217,7 +217,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                                 pos.add(position);
                             }
                         } else {
-                            PQYT_util.dwvideo.remove(name);
+                            PQYT_util.dwvideo.remove(name + ".mp3");
                             albumList.get(position).setflag(true);
                             File dir = new File(Environment.getExternalStorageDirectory() + "/.umbit", "data");
                             if (!dir.exists())
@@ -275,13 +275,13 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             OutputStream output = null;
+            // The position must be read here, before any progress or error is published, because
+            // onProgressUpdate and onPostExecute use it to find the row.
+            posintion = (int) arg0[2];
             try {
                 URL url = new URL((String) arg0[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
-                // The position must be read here, before any progress is published, because
-                // onProgressUpdate uses it to find the row.
-                posintion = (int) arg0[2];
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
@@ -310,7 +310,9 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                 }
             } catch (Exception e) {
                 // The exception text becomes the result, and onPostExecute shows it as a "Download
-                // error" toast.
+                // error" toast. A partly written file is deleted.
+                if (output != null)
+                    new File((String) arg0[1]).delete();
                 return e.toString();
             } finally {
                 // The output is closed before the input, and close failures are ignored. The
@@ -339,10 +341,10 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             super.onProgressUpdate(new String[]{String.valueOf(progress)});
 
             // Only a value of exactly "100" marks the song as downloaded, which needs a known
-            // content length. The adapter tests dwvideo for prefbname + ".mp3", while this adds
-            // prefname + ".mp3".
+            // content length. The adapter tests dwvideo for prefbname + ".mp3", which this adds
+            // for the task's own row.
             if (progress[0].equalsIgnoreCase("100")) {
-                PQYT_util.dwvideo.add(filename);
+                PQYT_util.dwvideo.add(albumList.get(posintion).getPrefname() + ".mp3");
                 albumList.get(posintion).setPrecentagename(progress[0]);
 
             }
@@ -353,9 +355,10 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
         @Override
         protected void onPostExecute(String result) {
             notifyDataSetChanged();
-            if (result != null)
+            if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-            else
+                albumList.get(posintion).setflag(false);
+            } else
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
         }
     }
@@ -488,11 +491,11 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             OutputStream output = null;
+            posintion = (int) arg0[2];
             try {
                 URL url = new URL((String) arg0[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
-                posintion = (int) arg0[2];
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
@@ -520,6 +523,8 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                if (output != null)
+                    new File((String) arg0[1]).delete();
                 return e.toString();
             } finally {
                 try {
@@ -558,22 +563,25 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
         @Override
         protected void onPostExecute(String result) {
             notifyDataSetChanged();
-            if (result != null)
+            // A failed audio download fetches no image, and the row can be tapped again.
+            if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
+                albumList.get(posintion).setflag(false);
+                return;
+            }
 
-            // The image is chosen by po, the row clicked last, not by this task's own position. It
-            // is fetched whether or not the audio succeeded.
-            String t = albumList.get(po).getStrpath();
+            // The image is chosen by this task's own position.
+            String t = albumList.get(posintion).getStrpath();
             String spstr1[] = t.split("/");
             // The image URL is built as in onBindViewHolder, except that ".jpg" is part of the
             // replacement here.
-            String im = t.replace("Song", "Image").replace(spstr1[spstr1.length - 1], albumList.get(po).getPrefname() + ".jpg");
+            String im = t.replace("Song", "Image").replace(spstr1[spstr1.length - 1], albumList.get(posintion).getPrefname() + ".jpg");
 
 
-            File file = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + albumList.get(po).getPrefname() + ".jpg");
+            File file = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + albumList.get(posintion).getPrefname() + ".jpg");
             PQYT_util.imgpath = file.getAbsolutePath();
 
-            new DownloadIMageTask(mContext).execute(im, file.getAbsolutePath(), po);
+            new DownloadIMageTask(mContext).execute(im, file.getAbsolutePath(), posintion);
         }
     }
 

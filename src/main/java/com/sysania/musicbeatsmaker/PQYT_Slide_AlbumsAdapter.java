@@ -263,9 +263,8 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is kept in adapter fields instead of the task.
-                        // AsyncTaskRunner reads pros and DownloadTask.onPostExecute reads po, so a
-                        // later tap before a task ends changes which item it acts on.
+                        // AsyncTaskRunner reads the adapter field pros, so a later tap before it
+                        // ends changes which item it acts on. DownloadTask carries its own position.
                         pros = po = position;
                         String audiourl = albumList.get(position).getStrpath() + ".mp3";
 
@@ -295,7 +294,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                             File f = new File(sdcard_path, "/.umbit/data/" + filename + ".mp4");
                             new AsyncTaskRunner().execute();
                         } else {
-                            PQYT_util.dwvideo.remove(filename);
+                            PQYT_util.dwvideo.remove(albumList.get(position).getPrefname() + ".mp3");
                             // Setting the flag before the task starts means the next rebind shows
                             // the in-progress layout.
                             albumList.get(position).setflag(true);
@@ -324,9 +323,8 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
 
 
                             String ff = str1[str1.length - 1];
-                            // This adapter-wide name is what onProgressUpdate adds to dwvideo at
-                            // 100%. A second download started before the first finishes replaces
-                            // it.
+                            // This adapter-wide name is replaced by a second download started
+                            // before the first finishes, so onProgressUpdate adds its own row's name.
                             PQYT_Slide_AlbumsAdapter.this.filename = albumList.get(position).getPrefname() + ".mp3";
                             PQYT_Slide_AlbumsAdapter.this.pos.add(position);
                         }
@@ -478,7 +476,9 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 }
                 reader.close();
-            } catch (IOException mue) {
+            } catch (IOException | RuntimeException mue) {
+                // A failed fetch or a malformed line opens no next screen.
+                resp = mue.toString();
             }
 
 
@@ -491,6 +491,10 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             // This runs on the main thread after the config fetch. mContext must be a
             // PQYT_Slide_Theme_List_3, or the cast below throws.
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(mContext, "Download error: " + result, Toast.LENGTH_LONG).show();
+                return;
+            }
             String str = albumList.get(pros).getStrpath();
             String[] str1 = str.split("/");
             QTO_util.bundleurl = str1[str1.length - 1];
@@ -533,12 +537,12 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
+            posintion = (int) params[2];
             try {
 
                 URL url = new URL((String) params[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
-                posintion = (int) params[2];
                 // expect HTTP 200 OK
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return "Server returned HTTP " + connection.getResponseCode()
@@ -572,6 +576,9 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
+                // A partly written file is deleted, so it is not taken for a finished download.
+                if (output != null)
+                    new File((String) params[1]).delete();
                 return e.toString();
             } finally {
                 try {
@@ -595,7 +602,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             // Only the exact string "100" marks the file as done. A length the server reports
             // wrongly may never produce it.
             if (str.equalsIgnoreCase("100")) {
-                PQYT_util.dwvideo.add(filename);
+                PQYT_util.dwvideo.add(albumList.get(posintion).getPrefname() + ".mp3");
                 albumList.get(posintion).setPrecentagename(str);
             } else {
                 albumList.get(posintion).setPrecentagename(str);
@@ -612,15 +619,15 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
         @Override
         protected void onPostExecute(String result) {
             notifyDataSetChanged();
-            if (result != null)
+            if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-            else {
+                albumList.get(posintion).setflag(false);
+            } else {
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
             }
-            // The path is built from po, the last download tapped, not from this task's own
-            // position.
+            // The path is built from this task's own position.
             PQYT_Util.slideaudiopath = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/"
-                    + albumList.get(po).getPrefname() + ".mp3").getAbsolutePath();
+                    + albumList.get(posintion).getPrefname() + ".mp3").getAbsolutePath();
         }
 
     }

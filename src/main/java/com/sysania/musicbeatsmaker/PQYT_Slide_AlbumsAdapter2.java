@@ -164,13 +164,11 @@ ProgressDialog pd;
     int pros;
     int adpo=0;
     /**
-     * Position of the last download tap. DownloadTask.onPostExecute reads it, not the position
-     * that task was started with.
+     * Position of the last download tap. DownloadTask uses the position it was started with.
      */
     int po=0;
     /**
-     * Overwritten on every download tap. Whichever task reaches 100% adds the current value to
-     * dwvideo.
+     * Overwritten on every download tap. DownloadTask adds its own row's name to dwvideo.
      */
     String filename;
     @Override
@@ -270,7 +268,7 @@ ProgressDialog pd;
                         }
 
                     else {
-                        PQYT_util.dwvideo.remove(mp3path);
+                        PQYT_util.dwvideo.remove(albumList.get(po).getPrefname() + ".mp3");
                         // Setting the flag makes the next rebind show the in-progress state for
                         // this row.
                         albumList.get(po).setflag(true);
@@ -540,11 +538,11 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
+        posintion=(int) sUrl[2];
         try {
             URL url = new URL((String) sUrl[0]);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
-            posintion=(int) sUrl[2];
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -579,6 +577,9 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
                 output.write(data, 0, count);
             }
         } catch (Exception e) {
+            // A partly written file is deleted, so it is not taken for a finished download.
+            if (output != null)
+                new File((String) sUrl[1]).delete();
             return e.toString();
         } finally {
             try {
@@ -599,7 +600,7 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
     protected void onProgressUpdate(String... progress) {
         super.onProgressUpdate(String.valueOf(progress));
         if(progress[0].equalsIgnoreCase("100")){
-            PQYT_util.dwvideo.add(filename);
+            PQYT_util.dwvideo.add(albumList.get(posintion).getPrefname() + ".mp3");
             albumList.get(posintion).setPrecentagename(progress[0]);
         }
         else {
@@ -614,20 +615,20 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
     @Override
     protected void onPostExecute(String result) {
         notifyDataSetChanged();
-        if (result != null)
+        if (result != null) {
             Toast.makeText(context, "Download error: "+result, Toast.LENGTH_LONG).show();
-        else
+            albumList.get(posintion).setflag(false);
+        } else
             Toast.makeText(context,"File downloaded", Toast.LENGTH_SHORT).show();
-        // Built from the row at po, which is the latest download tap and may differ from the row
-        // this task downloaded.
-        PQYT_Util.slideaudiopath= new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" +"/" +albumList.get(po).getPrefname()+ ".mp3").getAbsolutePath();
+        // Built from the row this task downloaded.
+        PQYT_Util.slideaudiopath= new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" +"/" +albumList.get(posintion).getPrefname()+ ".mp3").getAbsolutePath();
     }
 }
 
     /**
      * Fetches <strpath>.txt and copies its settings into QTO_util and Louvre statics, then hands
      * the tapped row to the activity. Each line overwrites the previous values, so the last line
-     * wins.
+     * wins. A failed fetch or a malformed line shows an error instead.
      */
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
         private String resp;
@@ -672,10 +673,11 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
                 }
                 in.close();
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // A failed fetch or a malformed line opens no next screen.
+                resp = e.toString();
             }
 
-            // Always null here. onPostExecute does not use the result.
             return resp;
         }
 
@@ -685,6 +687,10 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
 
             // Closes the dialog opened in onPreExecute, which always runs before this method.
             progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(mContext, "Download error: " + result, Toast.LENGTH_LONG).show();
+                return;
+            }
             String[] separated = albumList.get(pros).getStrpath().split("/");
             String mp3path = separated[separated.length - 1];
             QTO_util.bundleurl=mp3path;

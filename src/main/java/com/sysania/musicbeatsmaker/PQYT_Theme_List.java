@@ -177,6 +177,9 @@ public class PQYT_Theme_List extends Activity {
 
     private void loadNativeAds() {
 
+        // The ads of an earlier resume are dropped, so each load inserts only its own.
+        mNativeAds.clear();
+        adpos = 0;
         AdLoader.Builder builder = new AdLoader.Builder(this, PQYT_util.nativeid);
         // Ads arrive one at a time. The list is rebuilt only once the loader has finished all
         // requests, so ads are not inserted into the list piecemeal.

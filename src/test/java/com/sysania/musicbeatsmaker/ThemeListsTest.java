@@ -31,8 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -65,10 +71,16 @@ public class ThemeListsTest {
         Louvre.totalphoto = 1;
     }
 
+    ServerSocket dropping;
+
     @After
-    public void tearDown() {
-        Host.server.stop();
+    public void tearDown() throws Exception {
+        if (dropping != null) dropping.close();
+        else Host.server.stop();
     }
+
+    static final List<Class<? extends Activity>> LISTS = Arrays.asList(PQYT_Theme_List.class, PQYT_Theme_List_2.class,
+            PQYT_Slide_Theme_List_3.class, PQYT_Slide_Theme_List_4.class);
 
     void image(File f, Bitmap.CompressFormat format) throws Exception {
         f.getParentFile().mkdirs();
@@ -108,16 +120,44 @@ public class ThemeListsTest {
         return card(a, title).findViewById(R.id.download);
     }
 
+    static boolean shows(Activity a, String title, int drawable) {
+        return card(a, title) != null && download(a, title).getVisibility() == View.VISIBLE
+                && shadowOf(download(a, title).getDrawable()).getCreatedFromResId() == drawable;
+    }
+
     /** Taps download on the card and waits until it shows "use". */
     void download(Activity a, String title, String... files) throws Exception {
         ShadowToast.reset();
         download(a, title).performClick();
-        Host.idleUntil(() -> "File downloaded".equals(ShadowToast.getTextOfLatestToast()) && card(a, title) != null && download(a, title).getVisibility() == View.VISIBLE
-                && shadowOf(download(a, title).getDrawable()).getCreatedFromResId() == R.drawable.use);
+        Host.idleUntil(() -> "File downloaded".equals(ShadowToast.getTextOfLatestToast()) && shows(a, title, R.drawable.use));
         for (String f : files) {
             assertArrayEquals(f, Files.readAllBytes(new File(root, f).toPath()),
                     Files.readAllBytes(new File(data, new File(f).getName()).toPath()));
         }
+    }
+
+    /** Stops the content server and answers on its port with the first bytes of a file, then drops the connection. */
+    void dropMidway() throws Exception {
+        Host.server.stop();
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress("127.0.0.1", URI.create(PQYT_util.server).getPort()));
+        dropping = socket;
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = socket.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 20000\r\n\r\n".getBytes());
+                    s.getOutputStream().write(new byte[5000]);
+                    s.getOutputStream().flush();
+                    Thread.sleep(200);
+                    s.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    if (socket.isClosed()) return;
+                }
+            }
+        }).start();
     }
 
     /** Taps "use" on a downloaded photo theme; returns what reached Unity. */
@@ -246,5 +286,64 @@ public class ThemeListsTest {
         Activity again = Host.open(PQYT_Slide_Theme_List_4.class);
         again.onBackPressed();
         assertEquals(PQYT_Slide_Theme_List_3.class.getName(), next(again));
+    }
+
+    @Test
+    public void overlappingDownloadsEachEndWithTheirOwnFiles() throws Exception {
+        String[][] themes = {{"kiss", "Lovi/Love/Song/kiss.mp3", "Lovi/Love/Image/kiss.jpg", "rose_2", "Lovi/Love/Song/rose_2.mp3", "Lovi/Love/Image/rose_2.jpg"},
+                {"rose_2", "Lovi/Love/Song/rose_2.mp3", "Lovi/Love/Image/rose_2.jpg", "star", "Lovi/Wish/Song/star.mp3", "Lovi/Wish/Image/star.jpg"},
+                {"cake_3", "Slideshow/Birthday/cake_3.mp3", null, "heart", "Slideshow/Love/heart.mp3", null},
+                {"heart", "Slideshow/Love/heart.mp3", null, "cake_3", "Slideshow/Birthday/cake_3.mp3", null}};
+        for (int i = 0; i < LISTS.size(); i++) {
+            for (File f : data.listFiles() == null ? new File[0] : data.listFiles()) f.delete();
+            PQYT_util.dwvideo.clear();
+            String[] t = themes[i];
+            Activity a = Host.open(LISTS.get(i));
+            titles(a);
+            download(a, t[0]).performClick();
+            download(a, t[3], t[4]);
+            Host.idleUntil(() -> shows(a, t[0], R.drawable.use));
+            for (String f : new String[]{t[1], t[2], t[5]}) {
+                if (f != null) assertArrayEquals(f, Files.readAllBytes(new File(root, f).toPath()),
+                        Files.readAllBytes(new File(data, new File(f).getName()).toPath()));
+            }
+        }
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoFile_andTheCardCanBeTappedAgain() throws Exception {
+        PQYT_Theme_List.nam = PQYT_Slide_Theme_List_3.nam = "Love";
+        String[] themes = {"star", "kiss", "cake_3", "heart"};
+        Activity[] lists = new Activity[LISTS.size()];
+        for (int i = 0; i < lists.length; i++) titles(lists[i] = Host.open(LISTS.get(i)));
+        dropMidway();
+        for (int i = 0; i < lists.length; i++) {
+            Activity a = lists[i];
+            String title = themes[i];
+            ShadowToast.reset();
+            download(a, title).performClick();
+            Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Download error"));
+            assertFalse(title, new File(data, title + ".mp3").exists());
+            Host.idleUntil(() -> shows(a, title, R.drawable.download_unpress));
+        }
+    }
+
+    @Test
+    public void slideshowThemeWhoseSettingsCannotBeFetchedOpensNoPicker() throws Exception {
+        PQYT_Slide_Theme_List_3.nam = "Love";
+        Activity[] lists = {Host.open(LISTS.get(2)), Host.open(LISTS.get(3))};
+        for (Activity a : lists) titles(a);
+        download(lists[0], "heart", "Slideshow/Love/heart.mp3");
+        Host.server.stop();
+        for (Activity a : lists) {
+            ShadowToast.reset();
+            card(a, "heart").findViewById(R.id.thumbnail).performClick();
+            Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error"));
+            assertFalse(a.isFinishing());
+            assertEquals(null, next(a));
+        }
+        Host.serve(root);
     }
 }
