@@ -330,19 +330,22 @@ public class ThemeListsTest {
     }
 
     @Test
-    public void slideshowThemeWhoseSettingsCannotBeFetchedOpensNoPicker() throws Exception {
+    public void slideshowThemeWhoseSettingsCannotBeReadOpensNoPicker() throws Exception {
         PQYT_Slide_Theme_List_3.nam = "Love";
         Activity[] lists = {Host.open(LISTS.get(2)), Host.open(LISTS.get(3))};
         for (Activity a : lists) titles(a);
         download(lists[0], "heart", "Slideshow/Love/heart.mp3");
-        Host.server.stop();
-        for (Activity a : lists) {
-            ShadowToast.reset();
-            card(a, "heart").findViewById(R.id.thumbnail).performClick();
-            Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error"));
-            assertFalse(a.isFinishing());
-            assertEquals(null, next(a));
+        Files.write(new File(root, "Slideshow/Love/heart.txt").toPath(), "640/480\n".getBytes());
+        for (boolean serverDown : new boolean[]{false, true}) {
+            if (serverDown) Host.server.stop();
+            for (Activity a : lists) {
+                ShadowToast.reset();
+                card(a, "heart").findViewById(R.id.thumbnail).performClick();
+                Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error"));
+                assertFalse(a.isFinishing());
+                assertEquals(null, next(a));
+            }
         }
         Host.serve(root);
     }
