@@ -80,8 +80,9 @@ public class BottomLayoutAdapter extends RecyclerView.Adapter<BottomLayoutAdapte
         @Override
         public void onClick(View v) {
             // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while the item is being
-            // removed or the adapter is refreshing; the listener receives it as is.
-            bottomLayoutListener.onTabSelectedListener(itemView, getAdapterPosition());
+            // removed or the adapter is refreshing; such a tap is dropped.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                bottomLayoutListener.onTabSelectedListener(itemView, getAdapterPosition());
         }
     }
 }

@@ -101,7 +101,7 @@ public class ImageFile extends AppCompatActivity implements ImageAdapter.OnImage
         RelativeLayout.LayoutParams lp1=new RelativeLayout.LayoutParams(getWidth(90), getHeight(90));
         lp1.addRule(RelativeLayout.CENTER_VERTICAL);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp.rightMargin=15;
+        lp1.rightMargin=15;
         btnNext.setLayoutParams(lp1);
 
         LinearLayout.LayoutParams lp2=new LinearLayout.LayoutParams(getWidth(1080), getHeight(150));

@@ -148,7 +148,7 @@ public class PQYT_HomeTab extends AppCompatActivity {
         RelativeLayout.LayoutParams btnnext = new RelativeLayout.LayoutParams(getWidth(90), getHeight(90));
         btnnext.addRule(RelativeLayout.CENTER_VERTICAL);
         btnnext.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        btnback.rightMargin = 15;
+        btnnext.rightMargin = 15;
         btnNext.setLayoutParams(btnnext);
 
         LinearLayout.LayoutParams album = new LinearLayout.LayoutParams(getWidth(361), getHeight(100));
@@ -369,8 +369,8 @@ public class PQYT_HomeTab extends AppCompatActivity {
             alselected = getSelectedList();
             selected = alselected.size();
             updateCount(selected);
+            seladapter.setSelectedList(alselected);
             if (alselected.size() > 0) {
-                seladapter.setSelectedList(alselected);
                 lsel.setVisibility(View.VISIBLE);
             }
         }
@@ -413,7 +413,7 @@ public class PQYT_HomeTab extends AppCompatActivity {
             Helper.getImageBuckets(context, new FolderScanListener() {
                 @Override
                 public void onFolderFound(Bucket bucket) {
-                    onProgressUpdate(bucket);
+                    publishProgress(bucket);
                 }
             });
             return null;

@@ -179,4 +179,17 @@ public class GalleryPickerTest {
             assertEquals(Arrays.asList(photos[1].getPath(), photos[2].getPath(), photos[2].getPath()), picked);
         }
     }
+
+    @Test
+    public void removingTheLastPickInTheAlbumEmptiesThePickersStrip() throws Exception {
+        PQYT_HomeTab home = loaded(Host.open(PQYT_HomeTab.class));
+        ImageFile album = album(home, 0);
+        pick(album, 0);
+        back(home, album);
+        album = album(home, 0);
+        click(album, R.id.rcvselected, 0, R.id.ivclose);
+        back(home, album);
+        assertEquals("00/03", count(home));
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.rcvselected)).getAdapter().getItemCount());
+    }
 }
