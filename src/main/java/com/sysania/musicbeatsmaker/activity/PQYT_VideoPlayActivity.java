@@ -63,8 +63,8 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.pqyt_activity_recording_finished);
         new AsyncTaskRunner().execute(new String[0]);
         this.pm = ((PowerManager) getSystemService(Context.POWER_SERVICE));
-        // The wake lock is held from creation and is released in onBackPressed after navigation
-        // starts.
+        // The wake lock is held from creation while the screen is in front: onPause releases it
+        // and onResume takes it again.
         this.wl = this.pm.newWakeLock(10, "MyApp::MyWakelockTag");
         this.wl.acquire();
         adContainerView = findViewById(R.id.ad_view_container);
@@ -88,6 +88,18 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
                 });
         // Runs alongside AsyncTaskRunner, and each shows its own progress dialog.
         new CheckForInstalledAppsAsyncTask().execute();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (wl.isHeld()) wl.release();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!wl.isHeld()) wl.acquire();
     }
 
     private void initialize() {
@@ -203,6 +215,7 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
                 Intent share2 = new Intent();
                 share2.setAction(Intent.ACTION_SEND);
                 share2.setDataAndType(uri6,"video/mp4");
+                share2.putExtra(Intent.EXTRA_STREAM, uri6);
                 // The read grant lets the receiving app open the content URI without its own
                 // storage permission.
                 share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -231,6 +244,7 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
                     Intent shareIntent1 = new Intent();
                     shareIntent1.setAction(Intent.ACTION_SEND);
                     shareIntent1.setDataAndType(uri8,"video/mp4");
+                    shareIntent1.putExtra(Intent.EXTRA_STREAM, uri8);
                     shareIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     shareIntent1.setPackage("com.instagram.android");
@@ -247,7 +261,7 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         // When an interstitial is ready, navigation waits for onAdClosed. Otherwise it happens
         // right away. Either way the wake lock is released before this method returns, even while
-        // the ad is still showing.
+        // the ad is still showing; a second press finds it released already.
         if (interstitialAd.isLoaded()){
 
             interstitialAd.setAdListener(new AdListener() {
@@ -272,7 +286,7 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        wl.release();
+        if (wl.isHeld()) wl.release();
     }
 
     /**

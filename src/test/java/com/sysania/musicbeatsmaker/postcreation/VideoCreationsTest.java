@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -27,10 +28,13 @@ import com.sysania.musicbeatsmaker.activity.PQYT_VideoPlayActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,6 +157,7 @@ public class VideoCreationsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/mp4", send.getType());
         assertServes(a, send.getData());
+        assertServes(a, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(player, R.id.whatsapp);
         assertEquals("Seems like you don't have WhatsApp installed on your device", ShadowToast.getTextOfLatestToast());
@@ -187,9 +192,27 @@ public class VideoCreationsTest {
         assertEquals("com.instagram.android", insta.getPackage());
         assertEquals("video/mp4", insta.getType());
         assertServes(a, insta.getData());
+        assertServes(a, insta.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // back from Unity's call (activityId -1), with no interstitial loaded, goes to the launcher
         click(player, R.id.back);
         assertEquals(OnLaunchActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void theScreenIsKeptOnOnlyWhileThePlayerIsInFrontAndASecondBackDoesNotCrash() throws Exception {
+        PQYT_util.finalvideopath = video("a.mp4").getPath();
+        ActivityController<PQYT_VideoPlayActivity> player = Robolectric.buildActivity(PQYT_VideoPlayActivity.class, new Intent()).setup();
+        ready(player.get());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        player.pause().stop(); // home
+        assertFalse(lock.isHeld());
+        player.restart().resume();
+        assertTrue(lock.isHeld());
+
+        click(player.get(), R.id.back);
+        click(player.get(), R.id.back);
+        assertFalse(lock.isHeld());
     }
 }
