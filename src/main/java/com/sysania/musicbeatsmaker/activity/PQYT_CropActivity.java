@@ -41,7 +41,6 @@ import com.sysania.musicbeatsmaker.imageselect.QTO_util;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -299,17 +298,20 @@ public class PQYT_CropActivity extends Activity {
                                 b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                                 fOut.close();
                                 System.gc();
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
                             } catch (IOException e) {
+                                // A crop that was not written is not recorded, and the same image
+                                // stays on screen.
                                 e.printStackTrace();
+                                QTO_util.finalimglist.remove(outFile.getAbsolutePath());
+                                Toast.makeText(PQYT_CropActivity.this, "Cropping failed !!", Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             try {
 
 
-                                // postion advances only after a non-null crop. A failed crop shows
-                                // a toast and leaves the same image on screen.
+                                // postion advances only after a non-null crop that was written. A
+                                // failed crop shows a toast and leaves the same image on screen.
                                 postion++;
                                 // This is the same completion check as at the top of the listener.
                                 // It runs here so the last crop finishes without a further Save

@@ -7,6 +7,7 @@ import static com.sysania.musicbeatsmaker.imageselect.GalleryPickerTest.loaded;
 import static com.sysania.musicbeatsmaker.imageselect.GalleryPickerTest.pick;
 import static com.sysania.musicbeatsmaker.imageselect.GalleryPickerTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -83,20 +85,26 @@ public class CropScreensTest {
         return view;
     }
 
-    @Test
-    public void slideshowCropSavesEachPickAtTheThemeSizeForUnityAndCancelOrCallKeepThePicks() throws Exception {
-        Louvre.totalphoto = 2;
+    /** The slideshow picker, for a 90 x 160 theme of as many photos as are picked from the first album. */
+    private static PQYT_HomeTab picked(int... positions) throws Exception {
+        Louvre.totalphoto = positions.length;
         PQYT_Util.from_ss_magic = true;
         QTO_util.width = 90;
         QTO_util.height = 160;
+        PQYT_HomeTab home = loaded(Host.open(PQYT_HomeTab.class));
+        ImageFile album = album(home, 0);
+        pick(album, positions);
+        back(home, album);
+        return home;
+    }
+
+    @Test
+    public void slideshowCropSavesEachPickAtTheThemeSizeForUnityAndCancelOrCallKeepThePicks() throws Exception {
         QTO_util.ascpectratiox = 9;
         QTO_util.ascpectratioy = 16;
         QTO_util.bundleurl = "bundleurl";
         QTO_util.bundleprefeb = "bundleprefeb";
-        PQYT_HomeTab home = loaded(Host.open(PQYT_HomeTab.class));
-        ImageFile album = album(home, 0);
-        pick(album, 0, 1);
-        back(home, album);
+        PQYT_HomeTab home = picked(0, 1);
         home.findViewById(R.id.btnNext).performClick();
 
         Activity crop = Host.next(home);
@@ -163,5 +171,22 @@ public class CropScreensTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.iv_image)).getDrawable()).getBitmap();
         assertEquals("120x120", shown.getWidth() + "x" + shown.getHeight());
         Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCropThatCannotBeWrittenIsNeitherSentNorCountedAndStaysOnScreen() throws Exception {
+        PQYT_HomeTab home = picked(0);
+        home.findViewById(R.id.btnNext).performClick();
+        Activity crop = Host.next(home);
+        shown(crop);
+        // a file stands where the crops' folder should be
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music Beats Maker/img_temp");
+        assertTrue(dir.delete() && dir.createNewFile());
+
+        crop.findViewById(R.id.save).performClick();
+        assertFalse(unity.toString(), unity.toString().contains("AddSlideshowPhotoImage"));
+        assertTrue(QTO_util.finalimglist.isEmpty());
+        assertEquals("Cropping failed !!", ShadowToast.getTextOfLatestToast());
+        assertFalse(crop.isFinishing());
     }
 }
