@@ -278,8 +278,10 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
 
             }
             try {
-                // The old player was paused above and is now replaced by a new one for the tapped
-                // row.
+                // The old player is released and replaced by a new one for the tapped row.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 //set the audio path to player
                 mediaPlayer.setDataSource(audioModelArrayList.get(position).getAudioPath());
@@ -297,6 +299,8 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
                 audioAdapter.notifyItemChanged(position);
             } catch (IOException e) {
                 e.printStackTrace();
+                // No row is playing, so the next tap on this row tries it again.
+                prevPosition = -1;
             }
         }
     }
@@ -309,6 +313,7 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.reset();
         }
+        mediaPlayer.release();
         // Reset the slice start so the new audio plays from its beginning.
         min = 0;
         setAudio();
@@ -365,7 +370,7 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
 
     @SuppressLint("SetTextI18n")
     public void setAudio() {
-        // Each selection gets a new player for row pos.
+        // Each selection gets a new player for row pos; onAudioSelected released the old one.
         mediaPlayer = new MediaPlayer(); // initialize it here
 
         try {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.sysania.musicbeatsmaker.activity.EditorTest.field;
 import static com.sysania.musicbeatsmaker.activity.EditorTest.playerOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +193,19 @@ public class AudioPickTest {
         assertEquals("No Audio Files found", ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isFinishing());
         assertEquals(PQYT_MainActivity.class.getName(), shadowOf(picker.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherRowPlayedOrSelectedReleasesThePlayerBeforeIt() throws Exception {
+        AudioSelectionActivity picker = loaded(Host.open(AudioSelectionActivity.class));
+        row(picker, "short.mp3").findViewById(R.id.btn_play_pause).performClick();
+        MediaPlayer played = (MediaPlayer) field(picker, "mediaPlayer");
+        row(picker, "long.mp3").findViewById(R.id.btn_play_pause).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+
+        row(picker, "short.mp3").performClick();
+        MediaPlayer selected = (MediaPlayer) field(picker, "mediaPlayer");
+        row(picker, "long.mp3").performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(selected).getState());
     }
 }
