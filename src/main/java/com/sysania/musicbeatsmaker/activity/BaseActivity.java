@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.sysania.musicbeatsmaker.R;
 
 import java.io.File;
+import java.io.IOException;
 
 public class BaseActivity extends Activity {
 
@@ -105,9 +106,17 @@ public class BaseActivity extends Activity {
 
     public static int getDuration(File file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file.getAbsolutePath());
-        // Duration metadata is a string in milliseconds. parseInt throws if the file has none.
-        return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            // Duration metadata is a string in milliseconds. parseInt throws if the file has none.
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

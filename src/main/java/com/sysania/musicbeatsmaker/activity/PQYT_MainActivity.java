@@ -145,7 +145,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.pqyt_activity_main);
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A screen-bright wake lock keeps the display on while editing. It is held from here until
-        // onBackPressed releases it.
+        // onBackPressed or render releases it.
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyApp::MyWakelockTag");
         wl.acquire();
         initBannerAd();
@@ -527,8 +527,18 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
                         flEffects.removeView(btnRestart);
 
                     // This saves the snapshot synchronously and stores its path in
-                    // PQYT_util.overlayimgpath, which the message below reads.
+                    // PQYT_util.overlayimgpath, which the message below reads. If the save fails,
+                    // the path stays null: the preview is put back and the editor stays open.
+                    PQYT_util.overlayimgpath = null;
                     loadBitmapFromView(flEffects, flEffects.getWidth(), flEffects.getHeight());
+                    if (PQYT_util.overlayimgpath == null) {
+                        ivImage.setVisibility(View.VISIBLE);
+                        if (btnRestart.getParent() == null)
+                            flEffects.addView(btnRestart, 1);
+                        flEffects.addView(lottieAnimationView, flEffects.indexOfChild(ivFrame));
+                        Toast.makeText(context, "Rendering failed !!", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
 
                     resetVisualizer();
@@ -536,6 +546,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
                     // The fields are joined with '#' in this order: image path, overlay path,
                     // audio path, particle position.
                     UnityPlayer.UnitySendMessage("UIManager", "startrecoring", new File(PQYT_util.imgpath).getAbsolutePath() + "#" + PQYT_util.overlayimgpath + "#" + audioPath + "#" + PQYT_util.partpos);
+                    if (wl.isHeld()) wl.release();
                     finish();
                 }
                 break;
@@ -696,6 +707,8 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
             startActivityForResult(intent,REQUEST_CODE_Image_RESULT);
         }
         else if (requestCode == REQUEST_CODE_Image_RESULT && resultCode == Activity.RESULT_OK) {
+            // The conversion below replaces the one onResume would start after the crop screen.
+            onpus = false;
             resetMediaPlayer();
             resetVisualizer();
             new ConvertAudioAsyncTask().execute();
@@ -711,12 +724,12 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // Playback is released before the screen closes. The wake lock taken in onCreate is
-        // released here.
+        // released here, unless render or an earlier press has released it.
         resetMediaPlayer();
         resetVisualizer();
         finish();
         openActivity(OnLaunchActivity.class);
-        wl.release();
+        if (wl.isHeld()) wl.release();
 
     }
 

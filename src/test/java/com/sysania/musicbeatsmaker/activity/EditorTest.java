@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 
@@ -188,5 +189,29 @@ public class EditorTest {
         assertTrue(sent, sent.contains("UnitySendMessage UIManager.startrecoring("
                 + photo.getAbsolutePath() + "#" + PQYT_util.overlayimgpath + "#" + PQYT_util.audiopath + "#5)"));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void renderThatCannotSaveTheOverlayKeepsTheEditorAndRenderLetsTheScreenOff() throws Exception {
+        PQYT_MainActivity editor = Host.open(PQYT_MainActivity.class);
+        playerOf(editor);
+        View render = editor.findViewById(R.id.btn_render);
+        // a file stands where the overlay's folder should be
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File folder = new File(pictures, "Magic PhotoShoot");
+        pictures.mkdirs();
+        assertTrue(folder.createNewFile());
+        String sent = Host.sentToUnity(render::performClick);
+        assertFalse(sent, sent.contains("startrecoring"));
+        assertFalse(editor.isFinishing());
+        assertEquals(View.VISIBLE, PQYT_MainActivity.ivImage.getVisibility());
+        assertEquals(PQYT_MainActivity.flEffects, PQYT_MainActivity.lottieAnimationView.getParent());
+        assertEquals("Rendering failed !!", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(folder.delete());
+        sent = Host.sentToUnity(render::performClick);
+        assertTrue(sent, sent.contains("startrecoring"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        editor.findViewById(R.id.iv_back).performClick();
     }
 }
