@@ -695,6 +695,8 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
             audioPath = data.getStringExtra(KEY_SELECTED_AUDIO_PATH);
             tvSelectedAudio.setText(selectedAudio);
             fail=true;
+            // The conversion below replaces the one onResume would start after the picker.
+            onpus = false;
             resetMediaPlayer();
             resetVisualizer();
             new ConvertAudioAsyncTask().execute();
