@@ -130,6 +130,11 @@ public class ThemeListsTest {
         ShadowToast.reset();
         download(a, title).performClick();
         Host.idleUntil(() -> "File downloaded".equals(ShadowToast.getTextOfLatestToast()) && shows(a, title, R.drawable.use));
+        saved(files);
+    }
+
+    /** Each content file has its copy in the download folder. */
+    void saved(String... files) throws Exception {
         for (String f : files) {
             assertArrayEquals(f, Files.readAllBytes(new File(root, f).toPath()),
                     Files.readAllBytes(new File(data, new File(f).getName()).toPath()));
@@ -290,23 +295,21 @@ public class ThemeListsTest {
 
     @Test
     public void overlappingDownloadsEachEndWithTheirOwnFiles() throws Exception {
-        String[][] themes = {{"kiss", "Lovi/Love/Song/kiss.mp3", "Lovi/Love/Image/kiss.jpg", "rose_2", "Lovi/Love/Song/rose_2.mp3", "Lovi/Love/Image/rose_2.jpg"},
-                {"rose_2", "Lovi/Love/Song/rose_2.mp3", "Lovi/Love/Image/rose_2.jpg", "star", "Lovi/Wish/Song/star.mp3", "Lovi/Wish/Image/star.jpg"},
-                {"cake_3", "Slideshow/Birthday/cake_3.mp3", null, "heart", "Slideshow/Love/heart.mp3", null},
-                {"heart", "Slideshow/Love/heart.mp3", null, "cake_3", "Slideshow/Birthday/cake_3.mp3", null}};
+        // per list, the two themes tapped: title, then the files it saves
+        String[][][] themes = {{{"kiss", "Lovi/Love/Song/kiss.mp3", "Lovi/Love/Image/kiss.jpg"}, {"rose_2", "Lovi/Love/Song/rose_2.mp3", "Lovi/Love/Image/rose_2.jpg"}},
+                {{"rose_2", "Lovi/Love/Song/rose_2.mp3", "Lovi/Love/Image/rose_2.jpg"}, {"star", "Lovi/Wish/Song/star.mp3", "Lovi/Wish/Image/star.jpg"}},
+                {{"cake_3", "Slideshow/Birthday/cake_3.mp3"}, {"heart", "Slideshow/Love/heart.mp3"}},
+                {{"heart", "Slideshow/Love/heart.mp3"}, {"cake_3", "Slideshow/Birthday/cake_3.mp3"}}};
         for (int i = 0; i < LISTS.size(); i++) {
             for (File f : data.listFiles() == null ? new File[0] : data.listFiles()) f.delete();
             PQYT_util.dwvideo.clear();
-            String[] t = themes[i];
+            String[] first = themes[i][0], second = themes[i][1];
             Activity a = Host.open(LISTS.get(i));
             titles(a);
-            download(a, t[0]).performClick();
-            download(a, t[3], t[4]);
-            Host.idleUntil(() -> shows(a, t[0], R.drawable.use));
-            for (String f : new String[]{t[1], t[2], t[5]}) {
-                if (f != null) assertArrayEquals(f, Files.readAllBytes(new File(root, f).toPath()),
-                        Files.readAllBytes(new File(data, new File(f).getName()).toPath()));
-            }
+            download(a, first[0]).performClick();
+            download(a, second[0], Arrays.copyOfRange(second, 1, second.length));
+            Host.idleUntil(() -> shows(a, first[0], R.drawable.use));
+            saved(Arrays.copyOfRange(first, 1, first.length));
         }
     }
 
