@@ -89,7 +89,6 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String s = albumList.get(position).getStrpath();
                 String ss[] = s.split("/");
                 myViewHolder.title.setText(ss[ss.length - 1]);
-                String path = ss[ss.length - 1];
                 // dwvideo entries have the form "<prefbname>.mp3". Items found there show the
                 // "use" button instead of a download button or a progress display.
                 if (PQYT_util.dwvideo.contains(albumList.get(position).prefbname+".mp3")) {
@@ -174,7 +173,6 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // The audio URL is strpath plus ".mp3".
                         String s = albumList.get(position).getStrpath() + ".mp3";
-                        String ss[] = s.split("/");
                         String bname = albumList.get(position).getPrefname() + "";
                         PQYT_util.bundlename = bname;
                         File f = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + bname + ".mp3");
@@ -211,7 +209,6 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 myViewHolder.pb.setVisibility(View.INVISIBLE);
                                 myViewHolder.loadimage.setVisibility(View.INVISIBLE);
                                 myViewHolder.protext.setText("Please Wait");
-                                String fname = ss[ss.length - 1];
                                 // filename is also a single shared field, so DownloadIMageTask
                                 // adds its own item's name to PQYT_util.dwvideo instead.
                                 filename = albumList.get(position).getPrefname() + ".mp3";
@@ -232,7 +229,6 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             myViewHolder.pb.setVisibility(View.INVISIBLE);
                             myViewHolder.loadimage.setVisibility(View.INVISIBLE);
                             myViewHolder.protext.setText("Please Wait");
-                            String fname = ss[ss.length - 1];
                             filename = albumList.get(position).getPrefname() + ".mp3";
                             pos.add(position);
                         }

@@ -116,7 +116,6 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                 String[] spstr = albumList.get(position).getStrpath().split("/");
 
                 menuItemHolder.title.setText(spstr[(spstr.length) - 1]);
-                String overlaypickfilename = spstr[(spstr.length) - 1];
 
                 // A card shows one of three states. It is finished (the "use" icon) when dwvideo
                 // holds prefbname + ".mp3". It is in progress (percentage text) when the flag is
@@ -169,7 +168,6 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                         // carries its own row.
                         po = position;
                         String up = albumList.get(position).getStrpath() + ".mp3";
-                        String[] spstr1 = up.split("/");
                         String name = "" + albumList.get(position).getPrefname();
                         PQYT_util.bundlename = name;
                         // Local copies are named by prefname under .umbit/data on external
@@ -212,7 +210,6 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                                 menuItemHolder.pb.setVisibility(View.INVISIBLE);
                                 menuItemHolder.loadimage.setVisibility(View.INVISIBLE);
                                 menuItemHolder.protext.setText("Please Wait");
-                                String lastSegment = spstr1[spstr1.length - 1];
                                 filename = albumList.get(position).getPrefname() + ".mp3";
                                 pos.add(position);
                             }
@@ -227,7 +224,6 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                             menuItemHolder.pb.setVisibility(View.INVISIBLE);
                             menuItemHolder.loadimage.setVisibility(View.INVISIBLE);
                             menuItemHolder.protext.setText("Please Wait");
-                            String lastSegment = spstr1[spstr1.length - 1];
                             filename = albumList.get(position).getPrefname() + ".mp3";
                             pos.add(position);
                         }

@@ -192,7 +192,6 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 String str = albumList.get(position).getStrpath();
                 String[] str1 = str.split("/");
                 holder.title.setText(str1[str1.length - 1]);
-                String filename = str1[str1.length - 1];
                 // A name in dwvideo means the audio has already arrived, so the row shows the
                 // "use" icon instead of a progress state.
                 if (PQYT_util.dwvideo.contains(albumList.get(position).prefbname+".mp3")) {
@@ -246,11 +245,6 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                                 "/.umbit/data/" + filename + ".mp3";
                         final File mainfile = new File(audiopath);
 
-                        String overlaypath = Environment.getExternalStorageDirectory() +
-                                "/.umbit/data/" + filename + ".mp4";
-
-                        final File overlayfile = new File(overlaypath);
-
                         // Tapping the thumbnail only continues once the .mp3 is on local storage.
                         // Otherwise the tap does nothing.
                         if (mainfile.exists()) {
@@ -267,8 +261,6 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                         // ends changes which item it acts on. DownloadTask carries its own position.
                         pros = po = position;
                         String audiourl = albumList.get(position).getStrpath() + ".mp3";
-
-                        String overlayurl = albumList.get(position).getStrpath() + ".mp4";
 
                         String str = albumList.get(position).getStrpath();
                         String[] str1 = str.split("/");
@@ -290,8 +282,6 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                         // item's .txt config is fetched straight away.
                         if (audiofile.exists()) {
                             PQYT_util.audiopath = audiofile.getAbsolutePath();
-                            String sdcard_path = Environment.getExternalStorageDirectory() + "";
-                            File f = new File(sdcard_path, "/.umbit/data/" + filename + ".mp4");
                             new AsyncTaskRunner().execute();
                         } else {
                             PQYT_util.dwvideo.remove(albumList.get(position).getPrefname() + ".mp3");
@@ -321,8 +311,6 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                             holder.loadimage.setVisibility(View.INVISIBLE);
                             holder.protext.setText("Please Wait");
 
-
-                            String ff = str1[str1.length - 1];
                             // This adapter-wide name is replaced by a second download started
                             // before the first finishes, so onProgressUpdate adds its own row's name.
                             PQYT_Slide_AlbumsAdapter.this.filename = albumList.get(position).getPrefname() + ".mp3";

@@ -179,8 +179,6 @@ ProgressDialog pd;
             // without "/" is used whole.
             String[] separated1 = albumList.get(position).getStrpath().split("/");
             holder1.title.setText(separated1[separated1.length - 1]);
-
-            final String mp3path = separated1[separated1.length - 1];
           // Three row states. Already downloaded shows the "use" icon, a download in progress
           // shows the percentage, and anything else shows the download button. The first check
           // uses prefbname.
@@ -229,10 +227,6 @@ ProgressDialog pd;
                             + "/" + ".umbit" + "/" + "data" +"/" +mp3path+ ".mp3";
                     File f=new File(audioPath);
 
-                    String videoPath = android.os.Environment.getExternalStorageDirectory()
-                            + "/" + ".umbit" + "/" + "data" +"/" +mp3path+ ".mp4";
-                    File v=new File(videoPath);
-
                     if(f.exists()){
                         new AsyncTaskRunner().execute();
                     }
@@ -244,7 +238,6 @@ ProgressDialog pd;
                public void onClick(View view) {
                     pros=po=position;
                     String slideurl=albumList.get(po).getStrpath()+".mp3";
-                    String s=albumList.get(po).getStrpath()+".mp4";
                     String[] separated1 = albumList.get(po).getStrpath().split("/");
                     final String mp3path = separated1[separated1.length - 1];
                     PQYT_util.bundlename=mp3path;
@@ -261,9 +254,6 @@ ProgressDialog pd;
                     if(f.exists()){
 
                         PQYT_util.audiopath=f.getAbsolutePath();
-                        String mp4=android.os.Environment.getExternalStorageDirectory()
-                                + "/" + ".umbit" + "/" + "data" +"/" +mp3path+ ".mp4";
-                        File f1=new File(mp4);
                         new AsyncTaskRunner().execute();
                         }
 
@@ -288,7 +278,6 @@ ProgressDialog pd;
                         holder1.pb.setVisibility(View.INVISIBLE);
                         holder1.loadimage.setVisibility(View.INVISIBLE);
                         holder1.protext.setText("Please Wait");
-                        final String mp3path1 = separated1[separated1.length - 1];
                         filename=albumList.get(position).getPrefname()+".mp3";
                         // Records every row a download was started for. A row tapped twice appears
                         // twice.
