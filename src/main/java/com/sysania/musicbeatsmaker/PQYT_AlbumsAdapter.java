@@ -473,7 +473,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private Context context;
         private PowerManager.WakeLock mWakeLock;
-        int posintion;
+        int position;
 
         public DownloadTask(Context context) {
             this.context = context;
@@ -491,7 +491,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
-            posintion = (int) params[2];
+            position = (int) params[2];
             try {
                 URL url = new URL((String) params[0]);
                 connection = (HttpURLConnection) url.openConnection();
@@ -559,9 +559,9 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (pp.equalsIgnoreCase("100")) {
                 // the image download still follows, so the item stays below 100%
-                albumList.get(posintion).setPrecentagename("99");
+                albumList.get(position).setPrecentagename("99");
             } else {
-                albumList.get(posintion).setPrecentagename(pp);
+                albumList.get(position).setPrecentagename(pp);
             }
             // This rebinds the whole list on every progress report.
             notifyDataSetChanged();
@@ -575,21 +575,21 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // A failed audio download ends here and the card can be tapped again.
             if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-                albumList.get(posintion).setflag(false);
+                albumList.get(position).setflag(false);
                 return;
             }
 
             // fetch the matching image after the audio
-            String s = albumList.get(posintion).getStrpath();
+            String s = albumList.get(position).getStrpath();
             String ss[] = s.split("/");
             // The image URL comes from the same path: "Song" becomes "Image" and the last segment
             // becomes "<prefname>.jpg". For example, ".../Song/track" becomes ".../Image/a.jpg".
             // This path has no ".mp3" suffix, unlike the audio URL.
-            String fpath = s.replace("Song", "Image").replace(ss[ss.length - 1], albumList.get(posintion).getPrefname() + ".jpg");
-            File f = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + albumList.get(posintion).getPrefname() + ".jpg");
+            String fpath = s.replace("Song", "Image").replace(ss[ss.length - 1], albumList.get(position).getPrefname() + ".jpg");
+            File f = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + albumList.get(position).getPrefname() + ".jpg");
             PQYT_util.imgpath = f.getAbsolutePath();
             DownloadIMageTask downloadTask = new DownloadIMageTask(mContext);
-            downloadTask.execute(fpath, f.getAbsolutePath(), posintion);
+            downloadTask.execute(fpath, f.getAbsolutePath(), position);
         }
 
 
@@ -604,7 +604,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private Context context;
         private PowerManager.WakeLock mWakeLock;
-        int posintion;
+        int position;
 
         public DownloadIMageTask(Context context) {
             this.context = context;
@@ -622,7 +622,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
-            posintion = (int) params[2];
+            position = (int) params[2];
             try {
                 URL url = new URL((String) params[0]);
                 connection = (HttpURLConnection) url.openConnection();
@@ -688,10 +688,10 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An item is only marked as downloaded when the image task publishes "100". If the
                 // server sends no content length, no progress is published, and the item never
                 // enters dwvideo even though both files are on disk.
-                PQYT_util.dwvideo.add(albumList.get(posintion).getPrefname() + ".mp3");
+                PQYT_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
                 // Only the final 100 is stored. Intermediate image progress is not saved, so the
                 // card keeps the 99 left by the audio task until then.
-                albumList.get(posintion).setPrecentagename(pp);
+                albumList.get(position).setPrecentagename(pp);
             }
             notifyDataSetChanged();
 
@@ -703,7 +703,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-                albumList.get(posintion).setflag(false);
+                albumList.get(position).setflag(false);
             } else {
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
             }

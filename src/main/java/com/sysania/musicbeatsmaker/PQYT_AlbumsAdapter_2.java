@@ -259,7 +259,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
 
         private Context context;
         private PowerManager.WakeLock mWakeLock;
-        int posintion;
+        int position;
 
         public DownloadIMageTask(Context context) {
             this.context = context;
@@ -273,7 +273,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             OutputStream output = null;
             // The position must be read here, before any progress or error is published, because
             // onProgressUpdate and onPostExecute use it to find the row.
-            posintion = (int) arg0[2];
+            position = (int) arg0[2];
             try {
                 URL url = new URL((String) arg0[0]);
                 connection = (HttpURLConnection) url.openConnection();
@@ -340,8 +340,8 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             // content length. The adapter tests dwvideo for prefbname + ".mp3", which this adds
             // for the task's own row.
             if (progress[0].equalsIgnoreCase("100")) {
-                PQYT_util.dwvideo.add(albumList.get(posintion).getPrefname() + ".mp3");
-                albumList.get(posintion).setPrecentagename(progress[0]);
+                PQYT_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
+                albumList.get(position).setPrecentagename(progress[0]);
 
             }
             notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             notifyDataSetChanged();
             if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-                albumList.get(posintion).setflag(false);
+                albumList.get(position).setflag(false);
             } else
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
         }
@@ -475,7 +475,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
 
         private Context context;
         private PowerManager.WakeLock mWakeLock;
-        int posintion;
+        int position;
 
         public DownloadTask(Context context) {
             this.context = context;
@@ -487,7 +487,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             OutputStream output = null;
-            posintion = (int) arg0[2];
+            position = (int) arg0[2];
             try {
                 URL url = new URL((String) arg0[0]);
                 connection = (HttpURLConnection) url.openConnection();
@@ -549,9 +549,9 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             // Audio completion is shown as 99 so the card does not look finished. Only the
             // thumbnail task's 100 marks the song as downloaded.
             if (progress[0].equalsIgnoreCase("100")) {
-                albumList.get(posintion).setPrecentagename("99");
+                albumList.get(position).setPrecentagename("99");
             } else {
-                albumList.get(posintion).setPrecentagename(progress[0]);
+                albumList.get(position).setPrecentagename(progress[0]);
             }
             notifyDataSetChanged();
         }
@@ -562,22 +562,22 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             // A failed audio download fetches no image, and the row can be tapped again.
             if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-                albumList.get(posintion).setflag(false);
+                albumList.get(position).setflag(false);
                 return;
             }
 
             // The image is chosen by this task's own position.
-            String t = albumList.get(posintion).getStrpath();
+            String t = albumList.get(position).getStrpath();
             String spstr1[] = t.split("/");
             // The image URL is built as in onBindViewHolder, except that ".jpg" is part of the
             // replacement here.
-            String im = t.replace("Song", "Image").replace(spstr1[spstr1.length - 1], albumList.get(posintion).getPrefname() + ".jpg");
+            String im = t.replace("Song", "Image").replace(spstr1[spstr1.length - 1], albumList.get(position).getPrefname() + ".jpg");
 
 
-            File file = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + albumList.get(posintion).getPrefname() + ".jpg");
+            File file = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/" + albumList.get(position).getPrefname() + ".jpg");
             PQYT_util.imgpath = file.getAbsolutePath();
 
-            new DownloadIMageTask(mContext).execute(im, file.getAbsolutePath(), posintion);
+            new DownloadIMageTask(mContext).execute(im, file.getAbsolutePath(), position);
         }
     }
 

@@ -509,7 +509,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private Context context;
         private PowerManager.WakeLock mWakeLock;
-        int posintion;
+        int position;
 
         public DownloadTask(Context context) {
             this.context = context;
@@ -525,7 +525,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
-            posintion = (int) params[2];
+            position = (int) params[2];
             try {
 
                 URL url = new URL((String) params[0]);
@@ -590,10 +590,10 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             // Only the exact string "100" marks the file as done. A length the server reports
             // wrongly may never produce it.
             if (str.equalsIgnoreCase("100")) {
-                PQYT_util.dwvideo.add(albumList.get(posintion).getPrefname() + ".mp3");
-                albumList.get(posintion).setPrecentagename(str);
+                PQYT_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
+                albumList.get(position).setPrecentagename(str);
             } else {
-                albumList.get(posintion).setPrecentagename(str);
+                albumList.get(position).setPrecentagename(str);
 
             }
 
@@ -609,13 +609,13 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             notifyDataSetChanged();
             if (result != null) {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-                albumList.get(posintion).setflag(false);
+                albumList.get(position).setflag(false);
             } else {
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
             }
             // The path is built from this task's own position.
             PQYT_Util.slideaudiopath = new File(Environment.getExternalStorageDirectory() + "/.umbit/data/"
-                    + albumList.get(posintion).getPrefname() + ".mp3").getAbsolutePath();
+                    + albumList.get(position).getPrefname() + ".mp3").getAbsolutePath();
         }
 
     }
@@ -628,7 +628,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private Context context;
         private PowerManager.WakeLock mWakeLock;
-        int posintion;
+        int position;
         public DownloadIMageTask(Context context) {
             this.context = context;
         }
@@ -649,7 +649,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 URL url = new URL((String) params[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
-                posintion = (int) params[2];
+                position = (int) params[2];
                 // expect HTTP 200 OK
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return "Server returned HTTP " + connection.getResponseCode()
@@ -707,7 +707,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             // ever shown.
             if (str.equalsIgnoreCase("100")) {
                 PQYT_util.dwvideo.add(filename);
-                albumList.get(posintion).setPrecentagename(str);
+                albumList.get(position).setPrecentagename(str);
 
 
             }

@@ -409,7 +409,7 @@ private class DownloadIMageTask extends AsyncTask<Object, String, String> {
     public DownloadIMageTask(Context context) {
         this.context = context;
     }
-    int posintion;
+    int position;
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -428,7 +428,7 @@ private class DownloadIMageTask extends AsyncTask<Object, String, String> {
 
             // Set only after connect() succeeds. If the URL or connection fails, this stays 0, but
             // no progress is published then.
-            posintion=(int) sUrl[2];
+            position=(int) sUrl[2];
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -488,7 +488,7 @@ private class DownloadIMageTask extends AsyncTask<Object, String, String> {
         // Content-Length never enters dwvideo. Rows in that state do not switch to the "use" icon.
         if(progress[0].equalsIgnoreCase("100")){
             PQYT_util.dwvideo.add(filename);
-            albumList.get(posintion).setPrecentagename(progress[0]);
+            albumList.get(position).setPrecentagename(progress[0]);
         }
 
         // Rebinds every row on each progress step, not only the downloading one.
@@ -515,7 +515,7 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
     public DownloadTask(Context context) {
         this.context = context;
     }
-    int posintion;
+    int position;
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -527,7 +527,7 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
-        posintion=(int) sUrl[2];
+        position=(int) sUrl[2];
         try {
             URL url = new URL((String) sUrl[0]);
             connection = (HttpURLConnection) url.openConnection();
@@ -589,12 +589,12 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
     protected void onProgressUpdate(String... progress) {
         super.onProgressUpdate(String.valueOf(progress));
         if(progress[0].equalsIgnoreCase("100")){
-            PQYT_util.dwvideo.add(albumList.get(posintion).getPrefname() + ".mp3");
-            albumList.get(posintion).setPrecentagename(progress[0]);
+            PQYT_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
+            albumList.get(position).setPrecentagename(progress[0]);
         }
         else {
             // Storing each percentage lets the bound row show live progress.
-            albumList.get(posintion).setPrecentagename(progress[0]);
+            albumList.get(position).setPrecentagename(progress[0]);
         }
 
          notifyDataSetChanged();
@@ -606,11 +606,11 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
         notifyDataSetChanged();
         if (result != null) {
             Toast.makeText(context, "Download error: "+result, Toast.LENGTH_LONG).show();
-            albumList.get(posintion).setflag(false);
+            albumList.get(position).setflag(false);
         } else
             Toast.makeText(context,"File downloaded", Toast.LENGTH_SHORT).show();
         // Built from the row this task downloaded.
-        PQYT_Util.slideaudiopath= new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" +"/" +albumList.get(posintion).getPrefname()+ ".mp3").getAbsolutePath();
+        PQYT_Util.slideaudiopath= new File(Environment.getExternalStorageDirectory() + "/" + ".umbit" + "/" + "data" +"/" +albumList.get(position).getPrefname()+ ".mp3").getAbsolutePath();
     }
 }
 
