@@ -45,7 +45,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     int pros;
     int adpo = 0;
     int po = 0;
-    boolean downloding = false;
+    boolean downloading = false;
     private Activity mContext;
     private ArrayList<PQYT_Model_online> albumList;
     ProgressDialog pd;

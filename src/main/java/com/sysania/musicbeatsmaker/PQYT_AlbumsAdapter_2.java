@@ -51,7 +51,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
     int adpo = 0;
     int po = 0;
     String filename;
-    boolean downloding = false;
+    boolean downloading = false;
     int pros;
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
     private static final int MENU_ITEM_VIEW_TYPE = 0;

@@ -167,7 +167,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
     }
     int po=0;
     int pros;
-    boolean downloding = false;
+    boolean downloading = false;
     String overlaypath;
     String overlayurl;
     public ArrayList<Integer> pos = new ArrayList<Integer>();

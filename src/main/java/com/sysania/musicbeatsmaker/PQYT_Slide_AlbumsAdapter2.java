@@ -55,7 +55,7 @@ public class PQYT_Slide_AlbumsAdapter2 extends RecyclerView.Adapter<RecyclerView
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
     String overlaypath;
     String overlayurl;
-    boolean downloding=false;
+    boolean downloading=false;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
