@@ -544,9 +544,9 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 // download the file
                 input = connection.getInputStream();
 
-                File sdcard123 = new File((String) params[1]);
+                File newFile = new File((String) params[1]);
 
-                output = new FileOutputStream(sdcard123);
+                output = new FileOutputStream(newFile);
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -663,9 +663,9 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 // download the file
                 input = connection.getInputStream();
 
-                File sdcard123 = new File((String) params[1]);
+                File newFile = new File((String) params[1]);
 
-                output = new FileOutputStream(sdcard123);
+                output = new FileOutputStream(newFile);
 
                 byte data[] = new byte[4096];
                 long total = 0;
