@@ -311,8 +311,8 @@ ProgressDialog pd;
     @Override
     public int getItemViewType(int position) {
         // A strpath of exactly "ss" marks an ad row. Every other item is an album card.
-        String amm1=albumList.get(position).getStrpath();
-        if(amm1.equals("ss")){
+        String s=albumList.get(position).getStrpath();
+        if(s.equals("ss")){
             return UNIFIED_NATIVE_AD_VIEW_TYPE;
 
         } else {
