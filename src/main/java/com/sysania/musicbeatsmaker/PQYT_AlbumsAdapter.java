@@ -42,7 +42,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     String filename;
     String overlaypath;
     String overlayurl;
-    int pros;
+    int tappedPosition;
     int adpo = 0;
     int po = 0;
     boolean downloading = false;
@@ -134,7 +134,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 myViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pros = position;
+                        tappedPosition = position;
                         String bname = albumList.get(position).getPrefname() + "";
                         PQYT_util.bundlename = bname;
                         // All files for an item live in "/.umbit/data/" under external storage and

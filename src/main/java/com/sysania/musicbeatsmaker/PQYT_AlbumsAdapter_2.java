@@ -52,7 +52,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
     int po = 0;
     String filename;
     boolean downloading = false;
-    int pros;
+    int tappedPosition;
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
     private static final int MENU_ITEM_VIEW_TYPE = 0;
     ProgressDialog pd;
@@ -158,7 +158,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                 menuItemHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        pros = position;
+                        tappedPosition = position;
                     }
                 });
                 menuItemHolder.download.setOnClickListener(new View.OnClickListener() {

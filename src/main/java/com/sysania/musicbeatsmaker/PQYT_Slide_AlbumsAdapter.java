@@ -166,7 +166,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
     int po=0;
-    int pros;
+    int tappedPosition;
     boolean downloading = false;
     String overlaypath;
     String overlayurl;
@@ -237,7 +237,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pros = position;
+                        tappedPosition = position;
                         String str = albumList.get(position).getStrpath();
                         String[] str1 = str.split("/");
                         String filename = str1[str1.length - 1];
@@ -257,9 +257,10 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // AsyncTaskRunner reads the adapter field pros, so a later tap before it
-                        // ends changes which item it acts on. DownloadTask carries its own position.
-                        pros = po = position;
+                        // AsyncTaskRunner reads the adapter field tappedPosition, so a later tap
+                        // before it ends changes which item it acts on. DownloadTask carries its own
+                        // position.
+                        tappedPosition = po = position;
                         String audiourl = albumList.get(position).getStrpath() + ".mp3";
 
                         String str = albumList.get(position).getStrpath();
@@ -437,7 +438,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 // "width/height[/aspectX/aspectY],flag,photoCount". Every line overwrites the same
                 // static fields, so the last line wins. For example "720/1280/9/16,0,5" gives
                 // dat=true, totalphoto=5, a 720x1280 size and crop=true at 9:16.
-                String str = albumList.get(pros).getStrpath();
+                String str = albumList.get(tappedPosition).getStrpath();
                 URL url = new URL(str + ".txt");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
                 String line;
@@ -483,13 +484,13 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 Toast.makeText(mContext, "Download error: " + result, Toast.LENGTH_LONG).show();
                 return;
             }
-            String str = albumList.get(pros).getStrpath();
+            String str = albumList.get(tappedPosition).getStrpath();
             String[] str1 = str.split("/");
             QTO_util.bundleurl = str1[str1.length - 1];
-            QTO_util.bundleprefeb = albumList.get(pros).getPrefname();
+            QTO_util.bundleprefeb = albumList.get(tappedPosition).getPrefname();
             QTO_util.txtedit = false;
             PQYT_Util.from_ss_magic = true;
-            ((PQYT_Slide_Theme_List_3) mContext).nexxtclic(pros);
+            ((PQYT_Slide_Theme_List_3) mContext).nexxtclic(tappedPosition);
         }
 
         @Override

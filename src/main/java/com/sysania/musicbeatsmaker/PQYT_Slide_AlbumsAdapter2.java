@@ -161,7 +161,7 @@ ProgressDialog pd;
      * Position of the last tapped row. AsyncTaskRunner reads it when it runs, not when it is
      * started, so it works on whichever row was tapped most recently.
      */
-    int pros;
+    int tappedPosition;
     int adpo=0;
     /**
      * Position of the last download tap. DownloadTask uses the position it was started with.
@@ -218,7 +218,7 @@ ProgressDialog pd;
             holder1.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pros=position;
+                    tappedPosition=position;
                     String[] separated1 = albumList.get(position).getStrpath().split("/");
                     final String mp3path = separated1[separated1.length - 1];
                     // Local copies live in <external storage>/.umbit/data/<name>.mp3. Tapping the
@@ -236,7 +236,7 @@ ProgressDialog pd;
            holder1.download.setOnClickListener(new View.OnClickListener() {
                 @Override
                public void onClick(View view) {
-                    pros=po=position;
+                    tappedPosition=po=position;
                     String slideurl=albumList.get(po).getStrpath()+".mp3";
                     String[] separated1 = albumList.get(po).getStrpath().split("/");
                     final String mp3path = separated1[separated1.length - 1];
@@ -626,7 +626,7 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
         protected String doInBackground(String... params) {
 
             try {
-                String s= albumList.get(pros).getStrpath();
+                String s= albumList.get(tappedPosition).getStrpath();
                 URL url = new URL(s + ".txt");
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(url.openStream()));
@@ -680,15 +680,15 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
                 Toast.makeText(mContext, "Download error: " + result, Toast.LENGTH_LONG).show();
                 return;
             }
-            String[] separated = albumList.get(pros).getStrpath().split("/");
+            String[] separated = albumList.get(tappedPosition).getStrpath().split("/");
             String mp3path = separated[separated.length - 1];
             QTO_util.bundleurl=mp3path;
-            QTO_util.bundleprefeb=albumList.get(pros).getPrefname();
+            QTO_util.bundleprefeb=albumList.get(tappedPosition).getPrefname();
             QTO_util.txtedit=false;
             // The cast on the next line requires the adapter to be created from a
             // PQYT_Slide_Theme_List_4. Any other Activity throws ClassCastException.
             PQYT_Util.from_ss_magic=true;
-            ((PQYT_Slide_Theme_List_4)mContext).nexxtclic(pros);
+            ((PQYT_Slide_Theme_List_4)mContext).nexxtclic(tappedPosition);
         }
 
         @Override
