@@ -242,10 +242,10 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // For ad rows the ad is chosen by prefname parsed as an index into
                 // PQYT_Theme_List.mNativeAds, so prefname must be a whole number below that list's
-                // size. This local adpo hides the field of the same name, and the field counter
+                // size. The field counter adpo, unlike this index,
                 // plays no part in the choice.
-                int adpo=Integer.parseInt(albumList.get(position).getPrefname());
-                UnifiedNativeAd nativeAd = PQYT_Theme_List.mNativeAds.get(adpo);
+                int adIndex=Integer.parseInt(albumList.get(position).getPrefname());
+                UnifiedNativeAd nativeAd = PQYT_Theme_List.mNativeAds.get(adIndex);
                 this.adpo++;
                 UnifiedNativeAdView adView = ((UnifiedNativeAdViewHolder) holder).getAdView();
                 populateNativeAdView(nativeAd, adView);

@@ -239,8 +239,8 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
 
                     // For an ad row, prefname holds an index into PQYT_Theme_List_2.mNativeAds. It
                     // must parse as an int and be within the list's bounds.
-                    int val = Integer.parseInt(albumList.get(position).getPrefname());
-                    UnifiedNativeAd nativeAd = PQYT_Theme_List_2.mNativeAds.get(val);
+                    int adIndex = Integer.parseInt(albumList.get(position).getPrefname());
+                    UnifiedNativeAd nativeAd = PQYT_Theme_List_2.mNativeAds.get(adIndex);
                     adpo++;
                     populateNativeAdView(nativeAd, ((UnifiedNativeAdViewHolder) holder).getAdView());
                     break;

@@ -181,8 +181,8 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 // For an ad row, prefname must hold an integer index into mNativeAds. Text that is
                 // not a number throws NumberFormatException, and an index past the list end throws
                 // while binding.
-                int n = Integer.parseInt(albumList.get(position).getPrefname());
-                UnifiedNativeAd nativeAd = PQYT_Slide_Theme_List_3.mNativeAds.get( n);
+                int adIndex = Integer.parseInt(albumList.get(position).getPrefname());
+                UnifiedNativeAd nativeAd = PQYT_Slide_Theme_List_3.mNativeAds.get( adIndex);
                 adpo++;
                 populateNativeAdView(nativeAd, ((UnifiedNativeAdViewHolder) pHolder).getAdView());
                 break;

@@ -295,8 +295,8 @@ ProgressDialog pd;
             }
 
             // An ad row's prefname must parse to a valid index into mNativeAds, or this throws.
-            int data=Integer.parseInt(albumList.get(position).getPrefname());
-                UnifiedNativeAd mNativeAd = PQYT_Slide_Theme_List_4.mNativeAds.get(data);
+            int adIndex=Integer.parseInt(albumList.get(position).getPrefname());
+                UnifiedNativeAd mNativeAd = PQYT_Slide_Theme_List_4.mNativeAds.get(adIndex);
             adpo++;
                 populateNativeAdView(mNativeAd, ((UnifiedNativeAdViewHolder) holder).getAdView());
 
