@@ -35,7 +35,6 @@ import com.sysania.musicbeatsmaker.imageselect.PQYT_Util;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -77,7 +76,7 @@ public class PQYT_Theme_List extends Activity {
 
         Louvre.totalphoto = 1;
         MobileAds.initialize(this);
-        adContainerView = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainerView = findViewById(R.id.ad_view_container);
 
         populer = findViewById(R.id.magical_btn);
         love = findViewById(R.id.lyrical_btn);
@@ -237,9 +236,6 @@ public class PQYT_Theme_List extends Activity {
         // Each ad becomes a placeholder item named "ss" whose fourth field holds adpos as a
         // string. An ad whose index is past the end is dropped, and adpos is not advanced for it.
         for (UnifiedNativeAd ad : mNativeAds) {
-            HashMap<String, String> map = new HashMap<>();
-            map.put("live_cam_name", "ss");
-            map.put("lat", "" + adpos);
             try {
                 bundle.add(index, new PQYT_Model_online("ss", false, false, "" + adpos, no, ""));
                 adpos++;
