@@ -336,8 +336,8 @@ public class PQYT_Theme_List extends Activity {
                     for (int i = 0; i < postsArray.length(); i++) {
 
                         JSONObject postmainObj = postsArray.getJSONObject(i);
-                        String postId = postmainObj.getString("file_name");
-                        String postUrl = postmainObj.getString("filesize");
+                        String path = postmainObj.getString("file_name");
+                        String prefName = postmainObj.getString("filesize");
 
                         String[] firstSplit = new String[0];
                         try {
@@ -345,16 +345,16 @@ public class PQYT_Theme_List extends Activity {
                             // it becomes the item's URL field and the part after it is kept in no.
                             // no is a field, so it carries over to later posts and to the ad
                             // placeholders.
-                            firstSplit = postUrl.split("/");
+                            firstSplit = prefName.split("/");
 
                             no = firstSplit[1];
-                            postUrl = firstSplit[0];
+                            prefName = firstSplit[0];
                             PQYT_util.crop = false;
                         } catch (NullPointerException e) {
                             PQYT_util.crop = false;
                         }
 
-                        bundle.add(new PQYT_Model_online(postId, false, false, postUrl, no, ""));
+                        bundle.add(new PQYT_Model_online(path, false, false, prefName, no, ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
