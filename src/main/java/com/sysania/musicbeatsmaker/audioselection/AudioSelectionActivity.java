@@ -210,7 +210,7 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
      * carries the name of row pos and the path of the audio to use.
      */
     private void returnAudio(String audioPath) {
-        onBack();
+        releasePlayer();
         Intent intent = new Intent(AudioSelectionActivity.this, PQYT_MainActivity.class);
         intent.putExtra("selectedAudio", audioModelArrayList.get(pos).getAudioName());
         intent.putExtra("selectedAudioPath", audioPath);
@@ -223,7 +223,7 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
         if (bc) {
             bc = false;
             bc = false;
-            onBack();
+            releasePlayer();
             openActivity(PQYT_MainActivity.class);
         }
     }
@@ -232,7 +232,7 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
      * Stops, resets and releases the player, then nulls it so the null check in
      * onAudioPlayPauseTapped can see that it is gone.
      */
-    private void onBack() {
+    private void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
