@@ -222,7 +222,6 @@ public class AudioSelectionActivity extends BaseActivity implements OnAudioTappe
     public void onBackPressed() {
         if (bc) {
             bc = false;
-            bc = false;
             releasePlayer();
             openActivity(PQYT_MainActivity.class);
         }
