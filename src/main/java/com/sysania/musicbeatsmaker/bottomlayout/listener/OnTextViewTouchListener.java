@@ -37,14 +37,14 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
             // cleared. UP and OUTSIDE also set isOutSide, which blocks moves until the next
             // ACTION_DOWN.
             case MotionEvent.ACTION_UP:
-                mode = 0;
+                mode = NONE;
                 lastEvent = null;
             case MotionEvent.ACTION_OUTSIDE:
                 isOutSide = true;
-                mode = 0;
+                mode = NONE;
                 lastEvent = null;
             case MotionEvent.ACTION_POINTER_UP:
-                mode = 0;
+                mode = NONE;
                 lastEvent = null;
                 break;
             case MotionEvent.ACTION_DOWN:
@@ -54,7 +54,7 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
                 yCoOrdinate = view.getY() - event.getRawY();
                 start.set(event.getX(), event.getY());
                 isOutSide = false;
-                mode = 1;
+                mode = DRAG;
                 lastEvent = null;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -63,7 +63,7 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
                 // later newDist / oldDist ratio away from a near-zero divisor.
                 if (oldDist > 10f) {
                     midPoint(mid, event);
-                    mode = 2;
+                    mode = ZOOM;
                 }
                 lastEvent = new float[4];
                 lastEvent[0] = event.getX(0);
@@ -74,10 +74,10 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!isOutSide) {
-                    if (mode == 1) {
+                    if (mode == DRAG) {
                         view.animate().x(event.getRawX() + xCoOrdinate).y(event.getRawY() + yCoOrdinate).setDuration(0).start();
                     }
-                    if (mode == 2 && event.getPointerCount() == 2) {
+                    if (mode == ZOOM && event.getPointerCount() == 2) {
                         float newDist1 = spacing(event);
                         if (newDist1 > 10f) {
                             // Scales from the current scale: fingers 100 px apart at start and 150
