@@ -10,9 +10,9 @@ import android.view.View;
 public class OnTextViewTouchListener implements View.OnTouchListener {
 
     private boolean isOutSide;
-    private float xCoOrdinate, yCoOrdinate;
+    private float offsetX, offsetY;
     private float[] lastEvent = null;
-    private float d = 0f;
+    private float startRotation = 0f;
     private float newRot = 0f;
     private float oldDist = 1f;
     private byte mode = NONE;
@@ -50,8 +50,8 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // Keeps the offset between the finger and the view's corner, so dragging does not
                 // snap the view's origin to the finger.
-                xCoOrdinate = view.getX() - event.getRawX();
-                yCoOrdinate = view.getY() - event.getRawY();
+                offsetX = view.getX() - event.getRawX();
+                offsetY = view.getY() - event.getRawY();
                 start.set(event.getX(), event.getY());
                 isOutSide = false;
                 mode = DRAG;
@@ -70,19 +70,19 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
                 lastEvent[1] = event.getX(1);
                 lastEvent[2] = event.getY(0);
                 lastEvent[3] = event.getY(1);
-                d = rotation(event);
+                startRotation = rotation(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!isOutSide) {
                     if (mode == DRAG) {
-                        view.animate().x(event.getRawX() + xCoOrdinate).y(event.getRawY() + yCoOrdinate).setDuration(0).start();
+                        view.animate().x(event.getRawX() + offsetX).y(event.getRawY() + offsetY).setDuration(0).start();
                     }
                     if (mode == ZOOM && event.getPointerCount() == 2) {
-                        float newDist1 = spacing(event);
-                        if (newDist1 > 10f) {
+                        float newDist = spacing(event);
+                        if (newDist > 10f) {
                             // Scales from the current scale: fingers 100 px apart at start and 150
                             // px now, at scale 1, give 1.5.
-                            float scale = (newDist1 / oldDist) * view.getScaleX();
+                            float scale = (newDist / oldDist) * view.getScaleX();
                             view.setScaleX(scale);
                             view.setScaleY(scale);
                         }
@@ -90,7 +90,7 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
                             newRot = rotation(event);
                             // Adds the change in finger-line angle since POINTER_DOWN to the
                             // current rotation.
-                            view.setRotation((float) (view.getRotation() + (newRot - d)));
+                            view.setRotation((float) (view.getRotation() + (newRot - startRotation)));
                         }
                     }
                 }
@@ -120,9 +120,9 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
      * Calculate the degree to be rotated by.
      */
     private float rotation(MotionEvent event) {
-        double delta_x = (event.getX(0) - event.getX(1));
-        double delta_y = (event.getY(0) - event.getY(1));
-        double radians = Math.atan2(delta_y, delta_x);
+        double deltaX = (event.getX(0) - event.getX(1));
+        double deltaY = (event.getY(0) - event.getY(1));
+        double radians = Math.atan2(deltaY, deltaX);
         return (float) Math.toDegrees(radians);
     }
 }
