@@ -90,7 +90,7 @@ public class OnTextViewTouchListener implements View.OnTouchListener {
                             newRot = rotation(event);
                             // Adds the change in finger-line angle since POINTER_DOWN to the
                             // current rotation.
-                            view.setRotation((float) (view.getRotation() + (newRot - startRotation)));
+                            view.setRotation(view.getRotation() + (newRot - startRotation));
                         }
                     }
                 }
