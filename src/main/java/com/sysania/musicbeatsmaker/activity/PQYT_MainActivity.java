@@ -93,7 +93,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
     private ImageView btnText;
     private Button btnSelectMusic;
     private Button btnSelectPhoto;
-    private Button btnSelectDefult;
+    private Button btnSelectDefault;
     private ImageView btnRender;
     private TextView tvSelectedAudio;
     private RecyclerView rvParticle;
@@ -127,7 +127,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
     // Constants used when calling startActivityForResult.
     private static final int REQUEST_CODE_AUDIO_RESULT = 0;
     private static final int REQUEST_CODE_GALLERY = 1;
-    private static final int REQUEST_CODE_Image_RESULT = 2;
+    private static final int REQUEST_CODE_IMAGE_RESULT = 2;
 
     public static File convertedFile;
     private LinearLayout llTabMusic;
@@ -203,7 +203,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
         btnText = findViewById(R.id.btn_text);
         btnSelectMusic = findViewById(R.id.btn_select_music);
         btnSelectPhoto = findViewById(R.id.btn_select_photo);
-        btnSelectDefult = findViewById(R.id.btn_select_defult);
+        btnSelectDefault = findViewById(R.id.btn_select_defult);
         btnRender = findViewById(R.id.btn_render);
         tvSelectedAudio = findViewById(R.id.tv_selected_audio);
         tvSelectedAudio.setText("Defult");
@@ -245,7 +245,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
 
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         buttonParams.topMargin = 30;
-        btnSelectDefult.setLayoutParams(buttonParams);
+        btnSelectDefault.setLayoutParams(buttonParams);
 
 
         // Measured sizes exist only after the first layout pass, so everything that depends on
@@ -298,7 +298,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
         ivBack.setOnClickListener(this);
         btnSelectMusic.setOnClickListener(this);
         btnSelectPhoto.setOnClickListener(this);
-        btnSelectDefult.setOnClickListener(this);
+        btnSelectDefault.setOnClickListener(this);
         btnRender.setOnClickListener(this);
         btnMusic.setOnClickListener(this);
         btnParticles.setOnClickListener(this);
@@ -704,11 +704,11 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
             onpus = false;
             Intent intent = new Intent(PQYT_MainActivity.this, PQYT_ImageCropActivity.class);
             // A gallery pick goes to cropping first. The cropped result arrives as
-            // REQUEST_CODE_Image_RESULT.
+            // REQUEST_CODE_IMAGE_RESULT.
             intent.putExtra("imageUri", data.getData().toString());
-            startActivityForResult(intent,REQUEST_CODE_Image_RESULT);
+            startActivityForResult(intent,REQUEST_CODE_IMAGE_RESULT);
         }
-        else if (requestCode == REQUEST_CODE_Image_RESULT && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == REQUEST_CODE_IMAGE_RESULT && resultCode == Activity.RESULT_OK) {
             // The conversion below replaces the one onResume would start after the crop screen.
             onpus = false;
             resetMediaPlayer();
