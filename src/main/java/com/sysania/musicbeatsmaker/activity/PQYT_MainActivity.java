@@ -393,7 +393,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
         final ArrayList<BottomLayoutModel> modelArrayList = new ArrayList<>();
         // Indexed by adapter position, in parallel with frameArray. Entry 0 is never decoded,
         // because position 0 means "no frame".
-        final int[] effectArray = new int[]{0, R.drawable.ic_frame_1, R.drawable.ic_frame_1,
+        final int[] frameImages = new int[]{0, R.drawable.ic_frame_1, R.drawable.ic_frame_1,
                 R.drawable.ic_frame_1, R.drawable.ic_frame_1, R.drawable.ic_frame_1,
                 R.drawable.ic_frame_1, R.drawable.ic_frame_1, R.drawable.ic_frame_1,
                 R.drawable.ic_frame_1, R.drawable.ic_frame_1};
@@ -401,7 +401,7 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
             if (position == 0) {
                 ivFrame.setVisibility(View.GONE);
             } else {
-                filterBitmap = BitmapFactory.decodeResource(getResources(), effectArray[position]);
+                filterBitmap = BitmapFactory.decodeResource(getResources(), frameImages[position]);
                 // The frame is scaled to the preview's exact size so it lines up with the image
                 // under it.
                 filterBitmap = Bitmap.createScaledBitmap(filterBitmap, requiredWidth, requiredHeight, true);
@@ -509,10 +509,10 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_select_photo:
                 onpus = false;
-                Intent intent1 = new Intent();
-                intent1.setType("image/*");
-                intent1.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent1, "Select Picture"), REQUEST_CODE_GALLERY);
+                Intent galleryIntent = new Intent();
+                galleryIntent.setType("image/*");
+                galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+                startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), REQUEST_CODE_GALLERY);
                 break;
             case R.id.btn_render:
                 if (audioPath == null) {
@@ -593,17 +593,17 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
      * same file.
      */
     public void saveImage(final Bitmap bitmap, View view) {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Magic PhotoShoot");
-        if (!file.exists()) {
-            file.mkdir();
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Magic PhotoShoot");
+        if (!folder.exists()) {
+            folder.mkdir();
         }
 
         Calendar calendar = Calendar.getInstance();
         // date and time pattern used in the file name
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String date_time = sdf.format(calendar.getTime());
-        File savedImage = new File(file, "Photoshoot_" + date_time + ".png");
+        String dateTime = sdf.format(calendar.getTime());
+        File savedImage = new File(folder, "Photoshoot_" + dateTime + ".png");
         try {
             OutputStream fos = new FileOutputStream(savedImage);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -788,10 +788,10 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        protected Void doInBackground(File... voids) {
+        protected Void doInBackground(File... files) {
             WaveDecoder decoder = null;
             try {
-                decoder = new WaveDecoder(new FileInputStream(voids[0]));
+                decoder = new WaveDecoder(new FileInputStream(files[0]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
