@@ -7,18 +7,18 @@ import android.util.Log;
 import com.sysania.musicbeatsmaker.activity.PQYT_MainActivity;
 
 /**
- * Each waveform capture reads the next spectralFlux entry in order. calledTime is never reset, so
+ * Each waveform capture reads the next spectralFlux entry in order. captureIndex is never reset, so
  * once it reaches the list size, later captures change nothing.
  */
 public class OnVisualizerDataCaptured implements Visualizer.OnDataCaptureListener {
-    private int calledTime = 0;
+    private int captureIndex = 0;
 
     public OnVisualizerDataCaptured() {
     }
 
     public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
-        if (calledTime < PQYT_MainActivity.spectralFlux.size()) {
-            float spectral = PQYT_MainActivity.spectralFlux.get(calledTime);
+        if (captureIndex < PQYT_MainActivity.spectralFlux.size()) {
+            float spectral = PQYT_MainActivity.spectralFlux.get(captureIndex);
             float finalSpectral = spectral * 0.00003f;
             // Example: a flux of 1000 gives about 0.03, so scale is about 1.13. A flux above about
             // 667 passes 1.12 and enlarges the image.
@@ -46,7 +46,7 @@ public class OnVisualizerDataCaptured implements Visualizer.OnDataCaptureListene
                 }
             }
 
-            calledTime = calledTime + 1;
+            captureIndex = captureIndex + 1;
         }
     }
 
