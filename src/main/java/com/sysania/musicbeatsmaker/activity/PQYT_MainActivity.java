@@ -277,9 +277,9 @@ public class PQYT_MainActivity extends BaseActivity implements View.OnClickListe
             // This is added to flEffects before the overlay views, so the later children are drawn
             // above it.
             btnRestart = new ImageView(context);
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params1.gravity = Gravity.CENTER;
-            btnRestart.setLayoutParams(params1);
+            FrameLayout.LayoutParams restartParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            restartParams.gravity = Gravity.CENTER;
+            btnRestart.setLayoutParams(restartParams);
             btnRestart.setImageResource(R.drawable.play);
             btnRestart.setVisibility(View.GONE);
             flEffects.addView(btnRestart);
