@@ -77,8 +77,8 @@ public class PQYT_CropActivity extends Activity {
        super.onCreate(savedInstanceState);
        setContentView(R.layout.pqyt_activity_crop);
 
-        imageCropView = (ImageCropView) findViewById(R.id.image);
-        tvSave = (TextView) findViewById(R.id.save);
+        imageCropView = findViewById(R.id.image);
+        tvSave = findViewById(R.id.save);
         tvCancel = findViewById(R.id.cancel);
         crop = findViewById(R.id.crop);
         rotate = findViewById(R.id.rotate);

@@ -32,7 +32,7 @@ public class PQYT_ImageCropActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pqyt_activity_crop);
-        imageCropView = (ImageCropView) findViewById(R.id.image);
+        imageCropView = findViewById(R.id.image);
         ((TextView) findViewById(R.id.title)).setText("Crop Image");
 
         String photo = getIntent().getStringExtra(KEY_IMAGE_URI);
