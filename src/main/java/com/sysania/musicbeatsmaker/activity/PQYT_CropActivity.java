@@ -67,7 +67,7 @@ public class PQYT_CropActivity extends Activity {
     int rotationAngle = 0;
     private boolean isPause = false;
     private PublisherAdView admobadView;
-    private TextView titel;
+    private TextView title;
     public boolean initialLayoutComplete = false;
     private float[] positionInfo;
     InterstitialAd interstitialAd;
@@ -147,7 +147,7 @@ public class PQYT_CropActivity extends Activity {
         }
         // Cropped paths start empty for every session of this activity.
         QTO_util.finalimglist = new ArrayList<>();
-        titel = findViewById(R.id.title);
+        title = findViewById(R.id.title);
         File sdCard = Environment.getExternalStorageDirectory();
         File folder = new File(sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
         imgDir = new File(folder, "img_temp");
@@ -156,7 +156,7 @@ public class PQYT_CropActivity extends Activity {
 
 
         // The counter is 1-based, so the first of three images shows "Crop Image (1/3)".
-        titel.setText("Crop Image" + " (" + (postion + 1) + "/" + (PQYT_Utils.myUri.size()) + ")");
+        title.setText("Crop Image" + " (" + (postion + 1) + "/" + (PQYT_Utils.myUri.size()) + ")");
         try {
             imageCropView.setImageFilePath(PQYT_CropActivity.this, PQYT_Utils.myUri.get(postion));
             imageCropView.setAspectRatio(QTO_util.ascpectratiox, QTO_util.ascpectratioy);
@@ -269,12 +269,12 @@ public class PQYT_CropActivity extends Activity {
                             Bitmap bitmap = PQYT_ScalingUtilities.checkBitmap2(cropImage, getApplicationContext());
 
 
-                            Rect imu = PQYT_ScalingUtilities.scaleCenterCrop(bitmap,
+                            Rect cropRect = PQYT_ScalingUtilities.scaleCenterCrop(bitmap,
                                     QTO_util.width,
                                     QTO_util.height);
 
 
-                            final Bitmap b = PQYT_ScalingUtilities.ConvetrSameSize(bitmap, imu,
+                            final Bitmap b = PQYT_ScalingUtilities.ConvetrSameSize(bitmap, cropRect,
                                     QTO_util.width,
                                     QTO_util.height,
                                     1.0f, 0f);
@@ -351,7 +351,7 @@ public class PQYT_CropActivity extends Activity {
                                     // new view content.
                                     imageCropView.setImageFilePath(PQYT_CropActivity.this, PQYT_Utils.myUri.get(postion));
                                     imageCropView.setAspectRatio(QTO_util.ascpectratiox, QTO_util.ascpectratioy);
-                                    titel.setText("Crop Image" + " (" + (postion + 1) + "/" + (PQYT_Utils.myUri.size()) + ")");
+                                    title.setText("Crop Image" + " (" + (postion + 1) + "/" + (PQYT_Utils.myUri.size()) + ")");
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
@@ -395,8 +395,8 @@ public class PQYT_CropActivity extends Activity {
         // The interstitial is requested in onCreate so it has time to load before the final save.
         interstitialAd.setAdUnitId(PQYT_util.fullscreen);
 
-        AdRequest adRequest1 = ConsentSDK.getAdRequest(this);
-        interstitialAd.loadAd(adRequest1);
+        AdRequest adRequest = ConsentSDK.getAdRequest(this);
+        interstitialAd.loadAd(adRequest);
 
     }
 
@@ -426,12 +426,12 @@ public class PQYT_CropActivity extends Activity {
      * True when either side of the source bitmap reaches the requested size, not both.
      */
     private boolean isPossibleCrop(int w, int h) {
-        final int source_w = imageCropView.getViewBitmap().getWidth();
-        final int source_h = imageCropView.getViewBitmap().getHeight();
-        return (source_w >= w || source_h >= h);
+        final int sourceWidth = imageCropView.getViewBitmap().getWidth();
+        final int sourceHeight = imageCropView.getViewBitmap().getHeight();
+        return (sourceWidth >= w || sourceHeight >= h);
     }
 
-    public File bitmapConvertToFile(Bitmap sourBitmap) {
+    public File bitmapConvertToFile(Bitmap sourceBitmap) {
 
         File file = null;
 
@@ -446,7 +446,7 @@ public class PQYT_CropActivity extends Activity {
             out = new FileOutputStream(file);
 
             // Uses quality 40 here, unlike the 100 used for the slideshow frames.
-            sourBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null,
                     new MediaScannerConnection.MediaScannerConnectionClient() {
                         public void onMediaScannerConnected() {
