@@ -211,44 +211,44 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
             case R.id.share:
                 // The authority must match the one the FileProvider is registered under, otherwise
                 // getUriForFile throws IllegalArgumentException.
-                Uri uri6 = FileProvider.getUriForFile(PQYT_VideoPlayActivity.this, "com.sysania.musicbeatsmaker",new File(PQYT_util.finalvideopath));
-                Intent share2 = new Intent();
-                share2.setAction(Intent.ACTION_SEND);
-                share2.setDataAndType(uri6,"video/mp4");
-                share2.putExtra(Intent.EXTRA_STREAM, uri6);
+                Uri shareUri = FileProvider.getUriForFile(PQYT_VideoPlayActivity.this, "com.sysania.musicbeatsmaker",new File(PQYT_util.finalvideopath));
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setDataAndType(shareUri,"video/mp4");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 // The read grant lets the receiving app open the content URI without its own
                 // storage permission.
-                share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent intent1 = Intent.createChooser(share2, "Share with");
-                startActivity(intent1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent chooser = Intent.createChooser(shareIntent, "Share with");
+                startActivity(chooser);
 
                 break;
             case R.id.whatsapp:
                 // These flags start false and are set by CheckForInstalledAppsAsyncTask. Its
                 // non-cancelable dialog blocks taps until the check finishes.
                 if (isWhatsappInstalled) {
-                    Uri uri7 = FileProvider.getUriForFile(PQYT_VideoPlayActivity.this, "com.sysania.musicbeatsmaker",new File(PQYT_util.finalvideopath));
-                    Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
-                    shareIntent1.setType("*/*");
-                    shareIntent1.setPackage("com.whatsapp");
-                    shareIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent1.putExtra(Intent.EXTRA_STREAM, uri7);
-                    startActivity(shareIntent1);
+                    Uri whatsappUri = FileProvider.getUriForFile(PQYT_VideoPlayActivity.this, "com.sysania.musicbeatsmaker",new File(PQYT_util.finalvideopath));
+                    Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
+                    whatsappIntent.setType("*/*");
+                    whatsappIntent.setPackage("com.whatsapp");
+                    whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, whatsappUri);
+                    startActivity(whatsappIntent);
                 } else {
                     Toast.makeText(PQYT_VideoPlayActivity.this, "Seems like you don't have WhatsApp installed on your device", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.insta:
                 if (isInstagramInstalled) {
-                    Uri uri8 = FileProvider.getUriForFile(PQYT_VideoPlayActivity.this, "com.sysania.musicbeatsmaker",new File(PQYT_util.finalvideopath));
-                    Intent shareIntent1 = new Intent();
-                    shareIntent1.setAction(Intent.ACTION_SEND);
-                    shareIntent1.setDataAndType(uri8,"video/mp4");
-                    shareIntent1.putExtra(Intent.EXTRA_STREAM, uri8);
-                    shareIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Uri instagramUri = FileProvider.getUriForFile(PQYT_VideoPlayActivity.this, "com.sysania.musicbeatsmaker",new File(PQYT_util.finalvideopath));
+                    Intent instagramIntent = new Intent();
+                    instagramIntent.setAction(Intent.ACTION_SEND);
+                    instagramIntent.setDataAndType(instagramUri,"video/mp4");
+                    instagramIntent.putExtra(Intent.EXTRA_STREAM, instagramUri);
+                    instagramIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    shareIntent1.setPackage("com.instagram.android");
-                    startActivity(shareIntent1);
+                    instagramIntent.setPackage("com.instagram.android");
+                    startActivity(instagramIntent);
                 } else {
                     Toast.makeText(PQYT_VideoPlayActivity.this, "Seems like you don't have Instagram installed on your device", Toast.LENGTH_SHORT).show();
                 }
