@@ -303,16 +303,16 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
      * getPackageInfo throws NameNotFoundException when the package is not installed, so reaching
      * the next line means it exists.
      */
-    private boolean appInstalledOrNot(String uri) {
-        PackageManager pm = getPackageManager();
-        boolean app_installed = false;
+    private boolean appInstalledOrNot(String packageName) {
+        PackageManager packageManager = getPackageManager();
+        boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            installed = false;
         }
-        return app_installed;
+        return installed;
     }
     public void setLayout() {
         // Because of integer division, this test holds for widths 1080 to 1085 px (1085 * 210 /
