@@ -65,7 +65,7 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
         this.pm = ((PowerManager) getSystemService(Context.POWER_SERVICE));
         // The wake lock is held from creation while the screen is in front: onPause releases it
         // and onResume takes it again.
-        this.wl = this.pm.newWakeLock(10, "MyApp::MyWakelockTag");
+        this.wl = this.pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MyApp::MyWakelockTag");
         this.wl.acquire();
         adContainerView = findViewById(R.id.ad_view_container);
         loadInterstitial();
@@ -393,7 +393,7 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
             File file = new File(Environment.getExternalStorageDirectory(), "UnitedVideos");
             // From API 19 a scan broadcast is sent for the UnitedVideos folder. Older versions get
             // a media-mounted broadcast for the whole external storage root.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
                 PQYT_VideoPlayActivity.this.sendBroadcast(intent);
@@ -419,7 +419,7 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
         }
     }
     public void refreshAndroidGallery(Uri fileUri) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = fileUri;
