@@ -386,9 +386,9 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
                     Log.i("ExternalStorage", "-> uri=" + uri);
                 }
             });
-            Uri fromFile = Uri.parse(PQYT_util.finalvideopath);
+            Uri videoUri = Uri.parse(PQYT_util.finalvideopath);
 
-            refreshAndroidGallery(fromFile);
+            refreshAndroidGallery(videoUri);
             MediaScannerConnection.scanFile(PQYT_VideoPlayActivity.this, new String[]{PQYT_util.finalvideopath}, null, null);
             File file = new File(Environment.getExternalStorageDirectory(), "UnitedVideos");
             // From API 19 a scan broadcast is sent for the UnitedVideos folder. Older versions get
@@ -407,9 +407,9 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
         protected void onPostExecute(String str) {
             progressDialog.dismiss();
             MediaScannerConnection.scanFile(PQYT_VideoPlayActivity.this, new String[]{PQYT_util.finalvideopath}, null, null);
-            Uri fromFile = Uri.parse(PQYT_util.finalvideopath);
+            Uri videoUri = Uri.parse(PQYT_util.finalvideopath);
 
-            refreshAndroidGallery(fromFile);
+            refreshAndroidGallery(videoUri);
         }
 
         protected void onPreExecute() {
