@@ -422,8 +422,7 @@ public class PQYT_VideoPlayActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = fileUri;
-            mediaScanIntent.setData(contentUri);
+            mediaScanIntent.setData(fileUri);
             this.sendBroadcast(mediaScanIntent);
         } else {
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
