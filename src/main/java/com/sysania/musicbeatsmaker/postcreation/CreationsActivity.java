@@ -131,8 +131,8 @@ public class CreationsActivity extends BaseActivity implements OnVideoClickedLis
             // LIKE with % on both sides matches any path that contains the folder text. SQLite
             // LIKE ignores ASCII case.
             String selectionClause = MediaStore.Images.Media.DATA + " like ? ";
-            String queryt = "%Music Beats Partical Video Maker%";
-            String[] selectionArgs = {queryt};
+            String folderPattern = "%Music Beats Partical Video Maker%";
+            String[] selectionArgs = {folderPattern};
 
             String[] projection = { MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.DISPLAY_NAME, MediaStore.Video.VideoColumns.SIZE, MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.DATE_ADDED};
             // Rows come newest first by _id. The cursor is kept in the static field.
@@ -145,11 +145,11 @@ public class CreationsActivity extends BaseActivity implements OnVideoClickedLis
                 do {
                     Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getLong(ecursor));
                     int displayNameColumn = ecursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                    String fileNamee = ecursor.getString(displayNameColumn);
-                    Log.e("", "==Selected Data==" + fileNamee);
+                    String fileName = ecursor.getString(displayNameColumn);
+                    Log.e("", "==Selected Data==" + fileName);
 
                     CreatedVideoModel createdVideoModel = new CreatedVideoModel();
-                    createdVideoModel.setVideoFileName(fileNamee);
+                    createdVideoModel.setVideoFileName(fileName);
                     createdVideoModel.setImageFilePath(getRealPathFromURI(getApplicationContext(), uri));
                     final File file = new File(getRealPathFromURI(getApplicationContext(), uri));
                     Log.e("", "File Exist Or not" + file.exists());
@@ -187,9 +187,9 @@ public class CreationsActivity extends BaseActivity implements OnVideoClickedLis
 
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } finally {
             if (cursor != null) {
                 cursor.close();
