@@ -143,7 +143,7 @@ public class CreationsActivity extends BaseActivity implements OnVideoClickedLis
             // stays empty.
             if (ecursor.moveToFirst()) {
                 do {
-                    Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getLong(ecursor));
+                    Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getIdString(ecursor));
                     int displayNameColumn = ecursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
                     String fileName = ecursor.getString(displayNameColumn);
                     Log.e("", "==Selected Data==" + fileName);
@@ -201,7 +201,7 @@ public class CreationsActivity extends BaseActivity implements OnVideoClickedLis
      * The _ID as a String, for Uri.withAppendedPath. For example, id 42 gives EXTERNAL_CONTENT_URI
      * followed by "/42".
      */
-    private String getLong(Cursor cursor) {
+    private String getIdString(Cursor cursor) {
         return "" + cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
     }
 
