@@ -83,14 +83,14 @@ public class CreatedVideoAdapter extends RecyclerView.Adapter<CreatedVideoAdapte
             holder.rl.setLayoutParams(layoutParams);
         }
 
-        ImageView thumbNail=holder.ivThumbnail;
+        ImageView thumbnail=holder.ivThumbnail;
         // With the disk cache off, each bind decodes the file again, so a file replaced at the
         // same path shows its new content.
         Glide.with(context)
                 .load(createdVideoModel.getImageFilePath())
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into(thumbNail);
+                .into(thumbnail);
     }
 
     @Override
