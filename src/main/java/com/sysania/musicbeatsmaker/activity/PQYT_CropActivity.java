@@ -108,12 +108,12 @@ public class PQYT_CropActivity extends Activity {
 
         // Sizes are scaled from a 1080x1920 reference layout. Multiplying before dividing keeps
         // integer precision: a 720 px width gives 150*720/1080 = 100.
-        int buttonsize = 150 * getResources().getDisplayMetrics().widthPixels / 1080;
-        int buttonheight = 136 * getResources().getDisplayMetrics().heightPixels / 1920;
+        int buttonWidth = 150 * getResources().getDisplayMetrics().widthPixels / 1080;
+        int buttonHeight = 136 * getResources().getDisplayMetrics().heightPixels / 1920;
         // True only for widths of 1080 to 1087 px. Those keep a fixed height of 136 px.
-        if (buttonsize == 150) {
-            buttonsize = 150 * getResources().getDisplayMetrics().widthPixels / 1080;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonsize, 136);
+        if (buttonWidth == 150) {
+            buttonWidth = 150 * getResources().getDisplayMetrics().widthPixels / 1080;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth, 136);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             crop.setLayoutParams(params);
             rotate.setLayoutParams(params);
@@ -121,17 +121,17 @@ public class PQYT_CropActivity extends Activity {
         } else if (getResources().getDisplayMetrics().heightPixels > 1280) {
             // 60 px is taken off before scaling. A 1920 px screen gives 136*1860/1920 = 131.
             int height = getResources().getDisplayMetrics().heightPixels - 60;
-            buttonsize = 150 * getResources().getDisplayMetrics().widthPixels / 1080;
-            buttonheight = 136 * height / 1920;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonsize, buttonheight);
+            buttonWidth = 150 * getResources().getDisplayMetrics().widthPixels / 1080;
+            buttonHeight = 136 * height / 1920;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             crop.setLayoutParams(params);
             rotate.setLayoutParams(params);
 
         } else {
-            buttonsize = 150 * getResources().getDisplayMetrics().widthPixels / 1080;
-            buttonheight = 136 * getResources().getDisplayMetrics().heightPixels / 1920;
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonsize, buttonheight);
+            buttonWidth = 150 * getResources().getDisplayMetrics().widthPixels / 1080;
+            buttonHeight = 136 * getResources().getDisplayMetrics().heightPixels / 1920;
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             crop.setLayoutParams(params);
             rotate.setLayoutParams(params);
