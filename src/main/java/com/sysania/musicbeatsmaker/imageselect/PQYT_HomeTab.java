@@ -113,21 +113,21 @@ public class PQYT_HomeTab extends AppCompatActivity {
         String ttt = getFFmpeg(this).getAbsolutePath();
         String ttt2 = getFFprobe(this).getAbsolutePath();
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_photos = (ImageView) findViewById(R.id.iv_photos);
-        iv_album = (ImageView) findViewById(R.id.iv_album);
-        rcvalbum = (RecyclerView) findViewById(R.id.rcvalbum);
-        btnNext = (ImageView) findViewById(R.id.btnNext);
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        layoutToolbar = (RelativeLayout) findViewById(R.id.layoutToolbar);
-        relpbar = (RelativeLayout) findViewById(R.id.relpbar);
+        tv_title = findViewById(R.id.tv_title);
+        iv_photos = findViewById(R.id.iv_photos);
+        iv_album = findViewById(R.id.iv_album);
+        rcvalbum = findViewById(R.id.rcvalbum);
+        btnNext = findViewById(R.id.btnNext);
+        btnBack = findViewById(R.id.btn_back);
+        layoutToolbar = findViewById(R.id.layoutToolbar);
+        relpbar = findViewById(R.id.relpbar);
 
 
-        rcvsel = (RecyclerView) findViewById(R.id.rcvselected);
-        lsel = (LinearLayout) findViewById(R.id.linearsel);
-        lcount = (LinearLayout) findViewById(R.id.linearcount);
-        tvselect = (TextView) findViewById(R.id.tvselect);
-        tvcount = (TextView) findViewById(R.id.tvcount);
+        rcvsel = findViewById(R.id.rcvselected);
+        lsel = findViewById(R.id.linearsel);
+        lcount = findViewById(R.id.linearcount);
+        tvselect = findViewById(R.id.tvselect);
+        tvcount = findViewById(R.id.tvcount);
 
         ProgressBar pb = (ProgressBar) findViewById(R.id.pb);
         ProgressBar pb2 = (ProgressBar) findViewById(R.id.pb2);
@@ -539,7 +539,7 @@ public class PQYT_HomeTab extends AppCompatActivity {
     private void initNativeAdvanceAds()
     {
 
-        flNativeAds = (FrameLayout) findViewById(R.id.flNativeAds);
+        flNativeAds = findViewById(R.id.flNativeAds);
         flNativeAds.setVisibility(View.GONE);
         nativeAdView = findViewById(R.id.ad_view);
         nativeAdView.setMediaView((MediaView)nativeAdView.findViewById(R.id.ad_media));
