@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -70,14 +69,12 @@ public class PQYT_HomeTab extends AppCompatActivity {
     static File getFFmpeg(Context context) {
         File gDirectory;
         gDirectory = context.getFilesDir();
-        File file = new File(gDirectory, FFMPEG_FILE_NAME);
-        return file;
+        return new File(gDirectory, FFMPEG_FILE_NAME);
     }
         static File getFFprobe(Context context) {
         File gDirectory;
         gDirectory = context.getFilesDir();
-        File file = new File(gDirectory, FFPROBE_FILE_NAME);
-        return file;
+        return new File(gDirectory, FFPROBE_FILE_NAME);
         }
     RecyclerView rcvalbum, rcvsel;
     int width, height;
@@ -128,10 +125,6 @@ public class PQYT_HomeTab extends AppCompatActivity {
         lcount = findViewById(R.id.linearcount);
         tvselect = findViewById(R.id.tvselect);
         tvcount = findViewById(R.id.tvcount);
-
-        ProgressBar pb = (ProgressBar) findViewById(R.id.pb);
-        ProgressBar pb2 = (ProgressBar) findViewById(R.id.pb2);
-        ProgressBar pb3 = (ProgressBar) findViewById(R.id.pb3);
 
         width = Helper.getWidth(context);
         height = Helper.getHeight(context);
@@ -237,7 +230,6 @@ public class PQYT_HomeTab extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                     seladapter.notifyItemRemoved(position);
-                    int lang1 = alselected.size();
                     selected = alselected.size();
                     updateCount(selected);
                     ArrayList<String> setList = new ArrayList<>(mHashBucket.keySet());
