@@ -184,11 +184,11 @@ public class PQYT_HomeTab extends AppCompatActivity {
         rcvalbum.setHasFixedSize(true);
         rcvalbum.addOnItemTouchListener(new RecyclerTouchListener(context, rcvalbum, new RecyclerTouchListener.ClickListener() {
             @Override
-            public void onClick(View view, final int i) {
+            public void onClick(View view, final int position) {
                 // Remembers which album was opened so onActivityResult can pass it on.
-                spos = i;
-                String bucketid = albucket.get(i).getId();
-                String folder = albucket.get(i).getFolderpath();
+                spos = position;
+                String bucketid = albucket.get(position).getId();
+                String folder = albucket.get(position).getFolderpath();
                 Intent pass = new Intent(PQYT_HomeTab.this.context, ImageFile.class);
                 pass.putExtra("bucketid", bucketid);
                 pass.putExtra("folder", folder);
@@ -217,11 +217,11 @@ public class PQYT_HomeTab extends AppCompatActivity {
                 // shows the toast and changes nothing.
                 if (alselected != null && alselected.size() > position) {
                     // counts earlier duplicates of this path so the matching occurrence is removed from its folder list
-                    int length = 0;
+                    int earlierCopies = 0;
                     for (int i = 0; i < position; i++) {
                         if (alselected.size() > i) {
                             if (alselected.get(i).equals(path)) {
-                                length++;
+                                earlierCopies++;
                             }
                         }
                     }
@@ -246,13 +246,13 @@ public class PQYT_HomeTab extends AppCompatActivity {
                         int len = folderList.size();
                         for (int i = 0; i < len; i++) {
                             if (folderList.get(i).equals(path)) {
-                                if (length == 0) {
+                                if (earlierCopies == 0) {
                                     folderList.remove(i);
                                     mHashBucket.put(parentFolder, folderList);
                                     adapter.updateArrayList(folderList, parentFolder, indexOfData);
                                     break;
                                 } else {
-                                    length--;
+                                    earlierCopies--;
                                 }
                             }
                         }
@@ -276,20 +276,20 @@ public class PQYT_HomeTab extends AppCompatActivity {
 
         // Both shared lists are cleared before being filled, so paths from an earlier pass do not
         // remain.
-        ArrayList<String> getSelected = getSelectedList();
+        ArrayList<String> selectedPaths = getSelectedList();
         PQYT_Utils.myUri.clear();
         PQYT_Utils.tempuri.clear();
 
-        PQYT_Utils.myUri.addAll(getSelected);
-        PQYT_Utils.tempuri.addAll(getSelected);
+        PQYT_Utils.myUri.addAll(selectedPaths);
+        PQYT_Utils.tempuri.addAll(selectedPaths);
         relpbar.setVisibility(View.GONE);
         rcvalbum.setVisibility(View.VISIBLE);
         int len = PQYT_Utils.myUri.size();
 
         String extDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String eDirectory = getResources().getString(R.string.app_name);
+        String appName = getResources().getString(R.string.app_name);
         // Creates the img_temp folder under external storage, named after the app name string.
-        File file = new File(extDirectory + "/" + eDirectory + "/" + "img_temp");
+        File file = new File(extDirectory + "/" + appName + "/" + "img_temp");
         if (!file.exists()) {
             file.mkdirs();
         }
