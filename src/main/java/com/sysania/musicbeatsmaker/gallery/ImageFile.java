@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -84,9 +83,6 @@ public class ImageFile extends AppCompatActivity implements ImageAdapter.OnImage
         tvcount = (TextView) findViewById(R.id.tvcount);
         width = Helper.getWidth(ImageFile.this);
         height= Helper.getHeight(ImageFile.this);
-        ProgressBar pb=findViewById(R.id.pb);
-        ProgressBar pb2=findViewById(R.id.pb2);
-        ProgressBar pb3=findViewById(R.id.pb3);
         // Runs after the views are found and width/height are read, because the sizes use both.
         forUI();
         init();
@@ -155,7 +151,6 @@ public class ImageFile extends AppCompatActivity implements ImageAdapter.OnImage
                 }
                 alall.remove(pos);
                 seladapter.notifyItemRemoved(pos);
-                int size = alall.size();
                 selected = alall.size();
                 adapter.setCount(selected);
                 updateCount(selected);
@@ -170,7 +165,6 @@ public class ImageFile extends AppCompatActivity implements ImageAdapter.OnImage
                 // list, which removeSelected has already edited, so only other folders' lists are.
                 String key = new File(imgpath).getParent();
                 if (keylist.contains(key) && mHashBucket.get(key) != alselected){
-                    int idx = keylist.indexOf(key);
                     ArrayList<String> alf = mHashBucket.get(key);
                     // Skips the first count matches and removes the next one, so the same copy
                     // that left alall also leaves the bucket list. If no match is found, the
