@@ -188,10 +188,10 @@ public class ImageFile extends AppCompatActivity implements ImageAdapter.OnImage
             lsel.setVisibility(View.VISIBLE);
     }
     @Override
-    public void onSelected(String folder) {
+    public void onSelected(String path) {
         // The selected image's parent directory is used as the bucket key. This matches the key
         // built in onClose and the folder keys in the "hashsel" map.
-        String key = new File(folder).getParent();
+        String key = new File(path).getParent();
         // The adapter's list replaces the whole bucket for this folder. If it is empty, the key
         // stays with an empty list, and getSelectedList simply adds nothing for it.
         ArrayList<String> alpath = adapter.getSelectedList();
@@ -314,10 +314,10 @@ public class ImageFile extends AppCompatActivity implements ImageAdapter.OnImage
         protected Void doInBackground(Void... voids) {
             Helper.getImagesByBucket(context, bucketId, new FileScanListener() {
                 @Override
-                public void onFileFoundListener(final String folder) {
+                public void onFileFoundListener(final String path) {
                     // The listener runs on the background thread, so the update below is posted to
                     // the UI thread.
-                    onProgressUpdate(folder);
+                    onProgressUpdate(path);
                 }
             });
             return null;
