@@ -50,14 +50,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position ) {
-        final Bucket pair = al.get(position);
-        Glide.with(context).load(pair.getPath()).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().placeholder(android.R.color.transparent).into(holder.iv);
+        final Bucket bucket = al.get(position);
+        Glide.with(context).load(bucket.getPath()).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().placeholder(android.R.color.transparent).into(holder.iv);
 
-        holder.tvAlbumTitle.setText(pair.getName());
-        holder.tvCount.setText("" + pair.getCount());
+        holder.tvAlbumTitle.setText(bucket.getName());
+        holder.tvCount.setText("" + bucket.getCount());
         // The lookup key is the bucket's folder path, not its name. A missing or zero count hides
         // both badge views, so a recycled row never keeps an old number.
-        int selCount = getSelectedCount(pair.getFolderpath());
+        int selCount = getSelectedCount(bucket.getFolderpath());
         if (selCount > 0) {
             holder.tvSelected.setVisibility(View.VISIBLE);
             holder.relative_textselected.setVisibility(View.VISIBLE);
@@ -168,8 +168,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
         return height * px / 1920;
     }
 
-    public void addBucket(Bucket picture) {
-        al.add(picture);
+    public void addBucket(Bucket bucket) {
+        al.add(bucket);
         notifyItemInserted(al.size() - 1);
     }
 }
