@@ -131,19 +131,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.MyViewHolder
             // Integer division makes this true only for widths 1080 to 1082. For example, 1082 *
             // 430 / 1080 = 430 but 1083 gives 431. Those screens get a fixed 405 px height.
             if (context.getResources().getDisplayMetrics().widthPixels * 430 / 1080 == 430) {
-                RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 430 / 1080, 405);
-                parames.addRule(RelativeLayout.CENTER_VERTICAL);
-                iv.setLayoutParams(parames);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 430 / 1080, 405);
+                params.addRule(RelativeLayout.CENTER_VERTICAL);
+                iv.setLayoutParams(params);
             } else if (context.getResources().getDisplayMetrics().heightPixels > 1280) {
-                RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 430 / 1080, (context.getResources().getDisplayMetrics().heightPixels - 60) * 405 / 1920);
-                parames.addRule(RelativeLayout.CENTER_VERTICAL);
-                iv.setLayoutParams(parames);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 430 / 1080, (context.getResources().getDisplayMetrics().heightPixels - 60) * 405 / 1920);
+                params.addRule(RelativeLayout.CENTER_VERTICAL);
+                iv.setLayoutParams(params);
             } else {
                 // Plain height scaling. For example, a height of 1280 gives 1280 * 405 / 1920 =
                 // 270.
-                RelativeLayout.LayoutParams parames = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 430 / 1080, context.getResources().getDisplayMetrics().heightPixels * 405 / 1920);
-                parames.addRule(RelativeLayout.CENTER_VERTICAL);
-                iv.setLayoutParams(parames);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 430 / 1080, context.getResources().getDisplayMetrics().heightPixels * 405 / 1920);
+                params.addRule(RelativeLayout.CENTER_VERTICAL);
+                iv.setLayoutParams(params);
             }
             forUI();
         }

@@ -103,10 +103,10 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.MyView
          * instead.
          */
         private void forUI() {
-            RelativeLayout.LayoutParams parameu = new RelativeLayout.LayoutParams(getHeight(220), getHeight(220));
-            parameu.addRule(RelativeLayout.CENTER_VERTICAL);
-            parameu.setMargins(getWidth(17), 0, 0, 0);
-            relmain.setLayoutParams(parameu);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getHeight(220), getHeight(220));
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
+            params.setMargins(getWidth(17), 0, 0, 0);
+            relmain.setLayoutParams(params);
             // The inner box (190) is 30 design pixels smaller than the outer one (220), which
             // leaves room around the image for the close button.
             relinside.getLayoutParams().width = getHeight(190);
