@@ -230,6 +230,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
      * Called once per accepted pick, after the adapter has recorded it.
      */
     public interface OnImageClick {
-        void onSelected(String pair);
+        void onSelected(String path);
     }
 }

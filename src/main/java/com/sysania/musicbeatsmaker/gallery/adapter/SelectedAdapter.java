@@ -75,7 +75,7 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.MyView
     }
 
     public interface OnImageClick {
-        void onClose(int position, String pair);
+        void onClose(int position, String path);
     }
 
     public void setSelectedList(ArrayList<String> selectedList) {
