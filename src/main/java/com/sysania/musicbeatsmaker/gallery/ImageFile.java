@@ -228,8 +228,8 @@ public class ImageFile extends AppCompatActivity implements ImageAdapter.OnImage
      */
     public ArrayList<String> getSelectedList(){
         ArrayList<String> ret = new ArrayList<>();
-        ArrayList<String> alf = new ArrayList<>(mHashBucket.keySet());
-        for (String key : alf){
+        ArrayList<String> keys = new ArrayList<>(mHashBucket.keySet());
+        for (String key : keys){
             ArrayList<String> alpath = mHashBucket.get(key);
             if (alpath!=null){
                 ret.addAll(alpath);
