@@ -490,7 +490,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             QTO_util.bundleprefeb = albumList.get(tappedPosition).getPrefname();
             QTO_util.txtedit = false;
             PQYT_Util.from_ss_magic = true;
-            ((PQYT_Slide_Theme_List_3) mContext).nexxtclic(tappedPosition);
+            ((PQYT_Slide_Theme_List_3) mContext).nextClick(tappedPosition);
         }
 
         @Override

@@ -688,7 +688,7 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
             // The cast on the next line requires the adapter to be created from a
             // PQYT_Slide_Theme_List_4. Any other Activity throws ClassCastException.
             PQYT_Util.from_ss_magic=true;
-            ((PQYT_Slide_Theme_List_4)mContext).nexxtclic(tappedPosition);
+            ((PQYT_Slide_Theme_List_4)mContext).nextClick(tappedPosition);
         }
 
         @Override

@@ -57,7 +57,7 @@ public class PQYT_Slide_Theme_List_3 extends PQYT_ThemeListBase {
      * Opens the gallery picker for the theme whose settings the adapter has just read, with no
      * earlier selection: not in edit mode, empty image lists, no selection map.
      */
-    public void nexxtclic(int position) {
+    public void nextClick(int position) {
         PQYT_Util.slideedit = false;
         PQYT_Util.txtedit = false;
         PQYT_Utils.myUri.clear();
