@@ -89,9 +89,9 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String s = albumList.get(position).getStrpath();
                 String ss[] = s.split("/");
                 myViewHolder.title.setText(ss[ss.length - 1]);
-                // dwvideo entries have the form "<prefbname>.mp3". Items found there show the
+                // dwvideo entries have the form "<prefname>.mp3". Items found there show the
                 // "use" button instead of a download button or a progress display.
-                if (PQYT_util.dwvideo.contains(albumList.get(position).prefbname+".mp3")) {
+                if (PQYT_util.dwvideo.contains(albumList.get(position).prefname+".mp3")) {
                     myViewHolder.pb.setVisibility(View.GONE);
                     myViewHolder.loadimage.setVisibility(View.GONE);
                     myViewHolder.protext.setVisibility(View.GONE);
@@ -109,11 +109,11 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // A percentage that does not parse as an int leaves the bar unchanged, but
                         // the text is still shown with "%".
                         try {
-                            myViewHolder.pb.setProgress(Integer.parseInt(albumList.get(position).getPrecentagename()));
+                            myViewHolder.pb.setProgress(Integer.parseInt(albumList.get(position).getPercentage()));
                         }catch (RuntimeException re){
 
                         }
-                        myViewHolder.protext.setText(albumList.get(position).getPrecentagename() + "%");
+                        myViewHolder.protext.setText(albumList.get(position).getPercentage() + "%");
                     } else {
                         myViewHolder.download.setVisibility(View.VISIBLE);
                         myViewHolder.pb.setVisibility(View.GONE);
@@ -559,9 +559,9 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (pp.equalsIgnoreCase("100")) {
                 // the image download still follows, so the item stays below 100%
-                albumList.get(position).setPrecentagename("99");
+                albumList.get(position).setPercentage("99");
             } else {
-                albumList.get(position).setPrecentagename(pp);
+                albumList.get(position).setPercentage(pp);
             }
             // This rebinds the whole list on every progress report.
             notifyDataSetChanged();
@@ -691,7 +691,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 PQYT_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
                 // Only the final 100 is stored. Intermediate image progress is not saved, so the
                 // card keeps the 99 left by the audio task until then.
-                albumList.get(position).setPrecentagename(pp);
+                albumList.get(position).setPercentage(pp);
             }
             notifyDataSetChanged();
 

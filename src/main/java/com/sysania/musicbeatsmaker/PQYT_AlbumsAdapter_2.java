@@ -118,9 +118,9 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                 menuItemHolder.title.setText(spstr[(spstr.length) - 1]);
 
                 // A card shows one of three states. It is finished (the "use" icon) when dwvideo
-                // holds prefbname + ".mp3". It is in progress (percentage text) when the flag is
+                // holds prefname + ".mp3". It is in progress (percentage text) when the flag is
                 // set. Otherwise it shows the download icon.
-                if (PQYT_util.dwvideo.contains(albumList.get(position).prefbname + ".mp3")) {
+                if (PQYT_util.dwvideo.contains(albumList.get(position).prefname + ".mp3")) {
                     menuItemHolder.pb.setVisibility(View.GONE);
                     menuItemHolder.loadimage.setVisibility(View.GONE);
                     menuItemHolder.protext.setVisibility(View.GONE);
@@ -134,11 +134,11 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                     // The stored percentage may not be numeric. A parse failure only skips the
                     // progress bar update; the text below still shows the raw value.
                     try {
-                        menuItemHolder.pb.setProgress((Integer.parseInt(albumList.get(position).getPrecentagename())));
+                        menuItemHolder.pb.setProgress((Integer.parseInt(albumList.get(position).getPercentage())));
                     } catch (RuntimeException e) {
 
                     }
-                    menuItemHolder.protext.setText(albumList.get(position).getPrecentagename() + "%");
+                    menuItemHolder.protext.setText(albumList.get(position).getPercentage() + "%");
                 } else {
                     menuItemHolder.download.setVisibility(View.VISIBLE);
                     menuItemHolder.pb.setVisibility(View.GONE);
@@ -337,11 +337,11 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             super.onProgressUpdate(new String[]{String.valueOf(progress)});
 
             // Only a value of exactly "100" marks the song as downloaded, which needs a known
-            // content length. The adapter tests dwvideo for prefbname + ".mp3", which this adds
+            // content length. The adapter tests dwvideo for prefname + ".mp3", which this adds
             // for the task's own row.
             if (progress[0].equalsIgnoreCase("100")) {
                 PQYT_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
-                albumList.get(position).setPrecentagename(progress[0]);
+                albumList.get(position).setPercentage(progress[0]);
 
             }
             notifyDataSetChanged();
@@ -549,9 +549,9 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             // Audio completion is shown as 99 so the card does not look finished. Only the
             // thumbnail task's 100 marks the song as downloaded.
             if (progress[0].equalsIgnoreCase("100")) {
-                albumList.get(position).setPrecentagename("99");
+                albumList.get(position).setPercentage("99");
             } else {
-                albumList.get(position).setPrecentagename(progress[0]);
+                albumList.get(position).setPercentage(progress[0]);
             }
             notifyDataSetChanged();
         }

@@ -8,17 +8,17 @@ public class PQYT_Model_online {
     String strpath;
     boolean flag;
     boolean flag2;
-    public String prefbname;
+    public String prefname;
     String number;
-    String precentagename;
+    String percentage;
 
-    public PQYT_Model_online(String strpath, boolean flag, boolean flag2, String prefbname, String number, String precentagename) {
+    public PQYT_Model_online(String strpath, boolean flag, boolean flag2, String prefname, String number, String percentage) {
         this.strpath = strpath;
         this.flag = flag;
         this.flag2 = flag2;
-        this.prefbname = prefbname;
+        this.prefname = prefname;
         this.number = number;
-        this.precentagename = precentagename;
+        this.percentage = percentage;
     }
 
     public String getStrpath() {
@@ -26,7 +26,7 @@ public class PQYT_Model_online {
     }
 
     public String getPrefname() {
-        return prefbname;
+        return prefname;
     }
 
     public String getNumber() {
@@ -41,11 +41,11 @@ public class PQYT_Model_online {
         this.flag = flag;
     }
 
-    public String getPrecentagename() {
-        return precentagename;
+    public String getPercentage() {
+        return percentage;
     }
 
-    public void setPrecentagename(String precentagename) {
-        this.precentagename = precentagename;
+    public void setPercentage(String percentage) {
+        this.percentage = percentage;
     }
 }

@@ -194,7 +194,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder.title.setText(str1[str1.length - 1]);
                 // A name in dwvideo means the audio has already arrived, so the row shows the
                 // "use" icon instead of a progress state.
-                if (PQYT_util.dwvideo.contains(albumList.get(position).prefbname+".mp3")) {
+                if (PQYT_util.dwvideo.contains(albumList.get(position).prefname+".mp3")) {
 
                     holder.pb.setVisibility(View.GONE);
                     holder.loadimage.setVisibility(View.GONE);
@@ -213,11 +213,11 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                         holder.loadimage.setVisibility(View.VISIBLE);
                         holder.protext.setVisibility(View.VISIBLE);
                         try {
-                            holder.pb.setProgress(Integer.parseInt(albumList.get(position).getPrecentagename()));
+                            holder.pb.setProgress(Integer.parseInt(albumList.get(position).getPercentage()));
                         } catch (RuntimeException e) {
 
                         }
-                        holder.protext.setText(albumList.get(position).getPrecentagename() + "%");
+                        holder.protext.setText(albumList.get(position).getPercentage() + "%");
                     } else {
                         holder.download.setVisibility(View.VISIBLE);
                         holder.pb.setVisibility(View.GONE);
@@ -592,9 +592,9 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             // wrongly may never produce it.
             if (str.equalsIgnoreCase("100")) {
                 PQYT_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
-                albumList.get(position).setPrecentagename(str);
+                albumList.get(position).setPercentage(str);
             } else {
-                albumList.get(position).setPrecentagename(str);
+                albumList.get(position).setPercentage(str);
 
             }
 
@@ -708,7 +708,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
             // ever shown.
             if (str.equalsIgnoreCase("100")) {
                 PQYT_util.dwvideo.add(filename);
-                albumList.get(position).setPrecentagename(str);
+                albumList.get(position).setPercentage(str);
 
 
             }

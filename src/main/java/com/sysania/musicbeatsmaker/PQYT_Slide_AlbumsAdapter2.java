@@ -181,8 +181,8 @@ ProgressDialog pd;
             holder1.title.setText(separated1[separated1.length - 1]);
           // Three row states. Already downloaded shows the "use" icon, a download in progress
           // shows the percentage, and anything else shows the download button. The first check
-          // uses prefbname.
-          if(PQYT_util.dwvideo.contains(albumList.get(position).prefbname+".mp3")){
+          // uses prefname.
+          if(PQYT_util.dwvideo.contains(albumList.get(position).prefname+".mp3")){
                 holder1.download.setVisibility(View.VISIBLE);
                 holder1.download.setImageResource(R.drawable.use);
                 holder1.pb.setVisibility(View.GONE);
@@ -197,11 +197,11 @@ ProgressDialog pd;
                 // An unparsable percentage leaves the bar at its previous value, but the text
                 // below still shows it with "%".
                 try {
-                    holder1.pb.setProgress(Integer.parseInt(albumList.get(position).getPrecentagename()));
+                    holder1.pb.setProgress(Integer.parseInt(albumList.get(position).getPercentage()));
                 }
                 catch (RuntimeException e){}
 
-                holder1.protext.setText(albumList.get(position).getPrecentagename()+"%");
+                holder1.protext.setText(albumList.get(position).getPercentage()+"%");
             }
             else{
                 holder1.download.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ private class DownloadIMageTask extends AsyncTask<Object, String, String> {
         // Content-Length never enters dwvideo. Rows in that state do not switch to the "use" icon.
         if(progress[0].equalsIgnoreCase("100")){
             PQYT_util.dwvideo.add(filename);
-            albumList.get(position).setPrecentagename(progress[0]);
+            albumList.get(position).setPercentage(progress[0]);
         }
 
         // Rebinds every row on each progress step, not only the downloading one.
@@ -590,11 +590,11 @@ private class DownloadTask extends AsyncTask<Object, String, String> {
         super.onProgressUpdate(String.valueOf(progress));
         if(progress[0].equalsIgnoreCase("100")){
             PQYT_util.dwvideo.add(albumList.get(position).getPrefname() + ".mp3");
-            albumList.get(position).setPrecentagename(progress[0]);
+            albumList.get(position).setPercentage(progress[0]);
         }
         else {
             // Storing each percentage lets the bound row show live progress.
-            albumList.get(position).setPrecentagename(progress[0]);
+            albumList.get(position).setPercentage(progress[0]);
         }
 
          notifyDataSetChanged();
