@@ -242,8 +242,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // For ad rows the ad is chosen by prefname parsed as an index into
                 // PQYT_Theme_List.mNativeAds, so prefname must be a whole number below that list's
-                // size. The field counter adpo, unlike this index,
-                // plays no part in the choice.
+                // size. The field counter adpo plays no part in the choice.
                 int adIndex=Integer.parseInt(albumList.get(position).getPrefname());
                 UnifiedNativeAd nativeAd = PQYT_Theme_List.mNativeAds.get(adIndex);
                 this.adpo++;
