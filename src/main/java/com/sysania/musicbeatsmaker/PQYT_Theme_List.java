@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class PQYT_Theme_List extends Activity {
 
    // ImageView
-    ImageView populer, love, festivel, friendship, birthday,wish,partisiom, patriotism_btn;
+    ImageView popular, love, festival, friendship, birthday,wish,patriotism, patriotism_btn;
     public static String nam = "";
     public static List<UnifiedNativeAd> mNativeAds = new ArrayList<>();
     public static int NUMBER_OF_ADS = 4;
@@ -78,13 +78,13 @@ public class PQYT_Theme_List extends Activity {
         MobileAds.initialize(this);
         adContainerView = findViewById(R.id.ad_view_container);
 
-        populer = findViewById(R.id.magical_btn);
+        popular = findViewById(R.id.magical_btn);
         love = findViewById(R.id.lyrical_btn);
         birthday = findViewById(R.id.love_btn);
-        festivel = findViewById(R.id.birthday_btn);
+        festival = findViewById(R.id.birthday_btn);
         friendship = findViewById(R.id.tiktok_btn);
         wish = findViewById(R.id.particle_btn);
-        partisiom = findViewById(R.id.partsiom_btn);
+        patriotism = findViewById(R.id.partsiom_btn);
 
         love.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,12 +107,12 @@ public class PQYT_Theme_List extends Activity {
                 finish();
             }
         });
-        festivel.setOnClickListener(new View.OnClickListener() {
+        festival.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 nam = "Festival";
-                Intent it_festivel = new Intent(getApplicationContext(), PQYT_Theme_List_2.class);
-                startActivity(it_festivel);
+                Intent it_festival = new Intent(getApplicationContext(), PQYT_Theme_List_2.class);
+                startActivity(it_festival);
                 finish();
             }
         });
@@ -134,13 +134,13 @@ public class PQYT_Theme_List extends Activity {
                 finish();
             }
         });
-        partisiom.setOnClickListener(new View.OnClickListener() {
+        patriotism.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 nam = "Patriotism";
-                Intent it_partisiom = new Intent(getApplicationContext(), PQYT_Theme_List_2.class);
-                startActivity(it_partisiom);
+                Intent it_patriotism = new Intent(getApplicationContext(), PQYT_Theme_List_2.class);
+                startActivity(it_patriotism);
                 finish();
             }
         });
