@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 /**
  * Steps through the images in PQYT_Utils.myUri one at a time. Each crop is saved under img_temp,
- * and once postion reaches Louvre.totalphoto the collected paths are sent to Unity as one string.
+ * and once position reaches Louvre.totalphoto the collected paths are sent to Unity as one string.
  */
 public class PQYT_CropActivity extends Activity {
 
@@ -61,7 +61,7 @@ public class PQYT_CropActivity extends Activity {
     ImageView crop, rotate;
     public static ArrayList<String> temimaglist;
     private FrameLayout adContainerView;
-    public int postion = 0;
+    public int position = 0;
     public int anglepo = 0;
     int[] angle = {0, 90, 180, 360};
     int rotationAngle = 0;
@@ -156,9 +156,9 @@ public class PQYT_CropActivity extends Activity {
 
 
         // The counter is 1-based, so the first of three images shows "Crop Image (1/3)".
-        title.setText("Crop Image" + " (" + (postion + 1) + "/" + (PQYT_Utils.myUri.size()) + ")");
+        title.setText("Crop Image" + " (" + (position + 1) + "/" + (PQYT_Utils.myUri.size()) + ")");
         try {
-            imageCropView.setImageFilePath(PQYT_CropActivity.this, PQYT_Utils.myUri.get(postion));
+            imageCropView.setImageFilePath(PQYT_CropActivity.this, PQYT_Utils.myUri.get(position));
             imageCropView.setAspectRatio(QTO_util.ascpectratiox, QTO_util.ascpectratioy);
         } catch (NullPointerException e) {
             // With no image or list available there is nothing to crop, so the screen closes.
@@ -167,7 +167,7 @@ public class PQYT_CropActivity extends Activity {
         }
         ExifInterface exif;
         try {
-            exif = new ExifInterface(PQYT_Utils.myUri.get(postion));
+            exif = new ExifInterface(PQYT_Utils.myUri.get(position));
 
             String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             // A missing orientation tag is treated as normal, which leaves rotationAngle at 0.
@@ -217,7 +217,7 @@ public class PQYT_CropActivity extends Activity {
  CommonUtility.disableDoubleClick(view);
                 // Reached when every image has already been cropped, so Save only sends the result
                 // and crops nothing.
-                if (postion == Louvre.totalphoto) {
+                if (position == Louvre.totalphoto) {
 
                     // Format is bundleurl#bundleprefeb$path0#path1#... with no trailing '#'. For
                     // example, two crops give "u#p$/x/img000.jpg#/x/img001.jpg".
@@ -279,11 +279,11 @@ public class PQYT_CropActivity extends Activity {
                                     QTO_util.height,
                                     1.0f, 0f);
 
-                            // The index is zero-padded to three digits, so postion 3 gives
+                            // The index is zero-padded to three digits, so position 3 gives
                             // img003.jpg. Indexes from 1000 up get four digits.
-                            File outFile = new File(imgDir, String.format("img%03d.jpg", postion));
+                            File outFile = new File(imgDir, String.format("img%03d.jpg", position));
                             // The path is recorded before the write, so finalimglist stays in the
-                            // same order as postion.
+                            // same order as position.
                             QTO_util.finalimglist.add(outFile.getAbsolutePath());
                             try {
 
@@ -310,13 +310,13 @@ public class PQYT_CropActivity extends Activity {
                             try {
 
 
-                                // postion advances only after a non-null crop that was written. A
+                                // position advances only after a non-null crop that was written. A
                                 // failed crop shows a toast and leaves the same image on screen.
-                                postion++;
+                                position++;
                                 // This is the same completion check as at the top of the listener.
                                 // It runs here so the last crop finishes without a further Save
                                 // tap.
-                                if (postion == Louvre.totalphoto) {
+                                if (position == Louvre.totalphoto) {
                                     String str = QTO_util.bundleurl + "#" + QTO_util.bundleprefeb;
                                     str = str + "$";
                                     for (int i = 0; i < QTO_util.finalimglist.size(); i++) {
@@ -349,9 +349,9 @@ public class PQYT_CropActivity extends Activity {
                                 } else {
                                     // Loads the next image and reapplies the aspect ratio for the
                                     // new view content.
-                                    imageCropView.setImageFilePath(PQYT_CropActivity.this, PQYT_Utils.myUri.get(postion));
+                                    imageCropView.setImageFilePath(PQYT_CropActivity.this, PQYT_Utils.myUri.get(position));
                                     imageCropView.setAspectRatio(QTO_util.ascpectratiox, QTO_util.ascpectratioy);
-                                    title.setText("Crop Image" + " (" + (postion + 1) + "/" + (PQYT_Utils.myUri.size()) + ")");
+                                    title.setText("Crop Image" + " (" + (position + 1) + "/" + (PQYT_Utils.myUri.size()) + ")");
                                 }
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
