@@ -274,7 +274,7 @@ public class PQYT_CropActivity extends Activity {
                                     QTO_util.height);
 
 
-                            final Bitmap b = PQYT_ScalingUtilities.ConvetrSameSize(bitmap, cropRect,
+                            final Bitmap b = PQYT_ScalingUtilities.convertSameSize(bitmap, cropRect,
                                     QTO_util.width,
                                     QTO_util.height,
                                     1.0f, 0f);

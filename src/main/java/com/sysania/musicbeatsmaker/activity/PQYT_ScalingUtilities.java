@@ -46,7 +46,7 @@ public class PQYT_ScalingUtilities {
      * Draws the src part of the bitmap onto a new dstWidth x dstHeight bitmap, then zooms it by
      * scale and turns it by rotation degrees about the centre (1 and 0 leave it as it is).
      */
-    public static Bitmap ConvetrSameSize(Bitmap bitmap, Rect src, int dstWidth, int dstHeight, float scale, float rotation) {
+    public static Bitmap convertSameSize(Bitmap bitmap, Rect src, int dstWidth, int dstHeight, float scale, float rotation) {
         Bitmap out = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
         matrix.setRectToRect(new RectF(src), new RectF(0, 0, dstWidth, dstHeight), Matrix.ScaleToFit.FILL);

@@ -57,7 +57,7 @@ public class CropGeometryTest {
         Rect rect = PQYT_ScalingUtilities.scaleCenterCrop(bitmap, 200, 100);
         assertEquals(new Rect(100, 0, 300, 100), rect);
 
-        Bitmap out = PQYT_ScalingUtilities.ConvetrSameSize(bitmap, rect, 40, 20, 1.0f, 0f);
+        Bitmap out = PQYT_ScalingUtilities.convertSameSize(bitmap, rect, 40, 20, 1.0f, 0f);
         assertSize(40, 20, out);
         assertEquals(Color.BLACK, out.getPixel(5, 10));
         assertEquals(Color.BLUE, out.getPixel(34, 10));
