@@ -333,7 +333,7 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         UnifiedNativeAdViewHolder(View view) {
             super(view);
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            adView = view.findViewById(R.id.ad_view);
 
             // Register the asset views of the ad layout with the ad view.
             adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
@@ -359,17 +359,17 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            protext = (TextView) view.findViewById(R.id.tv);
-            pb = (ProgressBar) view.findViewById(R.id.circularProgressbar);
-            protextshare = (TextView) view.findViewById(R.id.tvshare);
-            pbshare = (ProgressBar) view.findViewById(R.id.circularProgressbarshare);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            loadimage = (ImageView) view.findViewById(R.id.loadimage);
-            rl = (LinearLayout) view.findViewById(R.id.rl);
-            rlmain = (RelativeLayout) view.findViewById(R.id.rlmain);
-            share = (ImageView) view.findViewById(R.id.share);
-            download = (ImageView) view.findViewById(R.id.download);
+            title = view.findViewById(R.id.title);
+            protext = view.findViewById(R.id.tv);
+            pb = view.findViewById(R.id.circularProgressbar);
+            protextshare = view.findViewById(R.id.tvshare);
+            pbshare = view.findViewById(R.id.circularProgressbarshare);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            loadimage = view.findViewById(R.id.loadimage);
+            rl = view.findViewById(R.id.rl);
+            rlmain = view.findViewById(R.id.rlmain);
+            share = view.findViewById(R.id.share);
+            download = view.findViewById(R.id.download);
             // Sizes are scaled from a 1080x1920 reference screen.
             int h, w;
             // With integer division this test holds only for screen widths of 1080 to 1082 px.

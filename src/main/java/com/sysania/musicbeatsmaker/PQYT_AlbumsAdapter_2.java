@@ -370,18 +370,18 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            protext = (TextView) view.findViewById(R.id.tv);
-            pb = (ProgressBar) view.findViewById(R.id.circularProgressbar);
+            title = view.findViewById(R.id.title);
+            protext = view.findViewById(R.id.tv);
+            pb = view.findViewById(R.id.circularProgressbar);
 
-            protextshare = (TextView) view.findViewById(R.id.tvshare);
-            pbshare = (ProgressBar) view.findViewById(R.id.circularProgressbarshare);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            loadimage = (ImageView) view.findViewById(R.id.loadimage);
-            rl = (LinearLayout) view.findViewById(R.id.rl);
-            rlmain = (RelativeLayout) view.findViewById(R.id.rlmain);
-            share = (ImageView) view.findViewById(R.id.share);
-            download = (ImageView) view.findViewById(R.id.download);
+            protextshare = view.findViewById(R.id.tvshare);
+            pbshare = view.findViewById(R.id.circularProgressbarshare);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            loadimage = view.findViewById(R.id.loadimage);
+            rl = view.findViewById(R.id.rl);
+            rlmain = view.findViewById(R.id.rlmain);
+            share = view.findViewById(R.id.share);
+            download = view.findViewById(R.id.download);
             // Sizes scale from a 1080x1920 reference layout. The check is true only for widths of
             // 1080 to 1081 px, and those screens get the fixed 848 px height. Otherwise both sides
             // scale: a 720x1280 screen gives 357 x 565.
@@ -594,7 +594,7 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
             super(view);
             // Asset views are registered once, so populateNativeAdView can cast them. ad_unified_2
             // must declare these ids with matching view types.
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            adView = view.findViewById(R.id.ad_view);
 
             // The MediaView will display a video asset if one is present in the ad, and the
             // first image asset otherwise.

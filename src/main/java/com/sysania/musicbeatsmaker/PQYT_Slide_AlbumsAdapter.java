@@ -66,14 +66,14 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
         public MyViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
-            protext = (TextView) view.findViewById(R.id.tv);
-            pb = (ProgressBar) view.findViewById(R.id.circularProgressbar);
+            title = view.findViewById(R.id.title);
+            protext = view.findViewById(R.id.tv);
+            pb = view.findViewById(R.id.circularProgressbar);
 
-            protextshare = (TextView) view.findViewById(R.id.tvshare);
-            pbshare = (ProgressBar) view.findViewById(R.id.circularProgressbarshare);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            loadimage = (ImageView) view.findViewById(R.id.loadimage);
+            protextshare = view.findViewById(R.id.tvshare);
+            pbshare = view.findViewById(R.id.circularProgressbarshare);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            loadimage = view.findViewById(R.id.loadimage);
             rl = view.findViewById(R.id.rl);
             rlmain = view.findViewById(R.id.rlmain);
             share = view.findViewById(R.id.share);

@@ -71,17 +71,17 @@ public class PQYT_Slide_AlbumsAdapter2 extends RecyclerView.Adapter<RecyclerView
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            protext = (TextView) view.findViewById(R.id.tv);
-            pb = (ProgressBar) view.findViewById(R.id.circularProgressbar);
-            protextshare = (TextView) view.findViewById(R.id.tvshare);
-            pbshare = (ProgressBar) view.findViewById(R.id.circularProgressbarshare);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            loadimage=(ImageView)view.findViewById(R.id.loadimage);
-            rl=(LinearLayout)view.findViewById(R.id.rl);
-           rlmain=(RelativeLayout)view.findViewById(R.id.rlmain);
-            share=(ImageView)view.findViewById(R.id.share);
-            download=(ImageView)view.findViewById(R.id.download);
+            title = view.findViewById(R.id.title);
+            protext = view.findViewById(R.id.tv);
+            pb = view.findViewById(R.id.circularProgressbar);
+            protextshare = view.findViewById(R.id.tvshare);
+            pbshare = view.findViewById(R.id.circularProgressbarshare);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            loadimage=view.findViewById(R.id.loadimage);
+            rl=view.findViewById(R.id.rl);
+           rlmain=view.findViewById(R.id.rlmain);
+            share=view.findViewById(R.id.share);
+            download=view.findViewById(R.id.download);
             // Card sizes scale from a 1080x1920 reference. Integer division makes this test true
             // only for widths 1080 to 1082, which keep the fixed 848 px height. Any other screen
             // also scales the height, e.g. 720x1280 gives 357 x 565.
@@ -345,7 +345,7 @@ ProgressDialog pd;
              }
              UnifiedNativeAdViewHolder(View view) {
                  super(view);
-                 adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+                 adView = view.findViewById(R.id.ad_view);
                  // The mediaView will display a video asset if one is present in the ad, and the
                  // first image asset otherwise.
                  adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
