@@ -39,12 +39,10 @@ import java.util.ArrayList;
 
 public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    String filename;
     String overlaypath;
     String overlayurl;
     int tappedPosition;
     int adpo = 0;
-    int po = 0;
     boolean downloading = false;
     private Activity mContext;
     private ArrayList<PQYT_Model_online> albumList;
@@ -167,10 +165,6 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 myViewHolder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // po is one field shared by every download. The tasks carry their own
-                        // position, so the image follows the card whose audio just finished.
-                        po = position;
-
                         // The audio URL is strpath plus ".mp3".
                         String s = albumList.get(position).getStrpath() + ".mp3";
                         String bname = albumList.get(position).getPrefname() + "";
@@ -209,9 +203,6 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 myViewHolder.pb.setVisibility(View.INVISIBLE);
                                 myViewHolder.loadimage.setVisibility(View.INVISIBLE);
                                 myViewHolder.protext.setText("Please Wait");
-                                // filename is also a single shared field, so DownloadIMageTask
-                                // adds its own item's name to PQYT_util.dwvideo instead.
-                                filename = albumList.get(position).getPrefname() + ".mp3";
                                 // A position is added on every click, so repeated clicks leave
                                 // duplicates in pos.
                                 pos.add(position);
@@ -229,7 +220,6 @@ public class PQYT_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             myViewHolder.pb.setVisibility(View.INVISIBLE);
                             myViewHolder.loadimage.setVisibility(View.INVISIBLE);
                             myViewHolder.protext.setText("Please Wait");
-                            filename = albumList.get(position).getPrefname() + ".mp3";
                             pos.add(position);
                         }
 

@@ -49,8 +49,6 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
     private ArrayList<PQYT_Model_online> albumList;
     String overlaypath, overlayurl;
     int adpo = 0;
-    int po = 0;
-    String filename;
     boolean downloading = false;
     int tappedPosition;
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
@@ -164,9 +162,6 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                 menuItemHolder.download.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // po points at the row clicked most recently; each download task
-                        // carries its own row.
-                        po = position;
                         String up = albumList.get(position).getStrpath() + ".mp3";
                         String name = "" + albumList.get(position).getPrefname();
                         PQYT_util.bundlename = name;
@@ -210,7 +205,6 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                                 menuItemHolder.pb.setVisibility(View.INVISIBLE);
                                 menuItemHolder.loadimage.setVisibility(View.INVISIBLE);
                                 menuItemHolder.protext.setText("Please Wait");
-                                filename = albumList.get(position).getPrefname() + ".mp3";
                                 pos.add(position);
                             }
                         } else {
@@ -224,7 +218,6 @@ public class PQYT_AlbumsAdapter_2 extends RecyclerView.Adapter<RecyclerView.View
                             menuItemHolder.pb.setVisibility(View.INVISIBLE);
                             menuItemHolder.loadimage.setVisibility(View.INVISIBLE);
                             menuItemHolder.protext.setText("Please Wait");
-                            filename = albumList.get(position).getPrefname() + ".mp3";
                             pos.add(position);
                         }
                     }

@@ -165,7 +165,6 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                 return new MyViewHolder(itemView);
         }
     }
-    int po=0;
     int tappedPosition;
     boolean downloading = false;
     String overlaypath;
@@ -260,7 +259,7 @@ public class PQYT_Slide_AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.
                         // AsyncTaskRunner reads the adapter field tappedPosition, so a later tap
                         // before it ends changes which item it acts on. DownloadTask carries its own
                         // position.
-                        tappedPosition = po = position;
+                        tappedPosition = position;
                         String audiourl = albumList.get(position).getStrpath() + ".mp3";
 
                         String str = albumList.get(position).getStrpath();
